@@ -1,0 +1,9 @@
+package live.onlyp.snxtst;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "live.onlyp.snxtst";
+  public static final int VERSION_CODE = 4;
+  public static final String VERSION_NAME = "1.3";
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,7 @@
+package live.onlyp.snxtst;
+
+import android.app.Activity;
+
+public class MediaPlayerActivity extends Activity {
+
+}
