@@ -20,6 +20,6 @@ class PeerCheckScheduler implements Runnable {
     // The reset makes each log line count only the peers loaded since the previous check.
     controller.prefetchCount = 0;
     FixedThreadPool.getInstance().execute(new PeerRefreshTask(this));
-    SnScheduler.access$6900().postDelayed(this, d);
+    SnScheduler.a_4.postDelayed(this, d);
   }
 }

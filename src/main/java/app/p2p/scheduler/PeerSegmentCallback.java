@@ -52,7 +52,7 @@ class PeerSegmentCallback implements SegmentLoaderCallback {
       || channel.getCurrentBufSN() != bufferSn ||
       !isFresh || !UtilFunc.isVideoContentType(loadedBuffer.length)) {
       Logger.w("load Segment " + segId + " FromPeerById failed, turn to http");
-      SnScheduler.access$7200(controller, segment, headers);
+      controller.loadFromHttp(segment, headers);
       channel.checkIfNeedChoke();
     } else { // 继续下载后半个ts
       controller.continueDownload(loadedBuffer, segment, headers);

@@ -90,13 +90,13 @@ public class SnScheduler extends g {
         }
         Logger.i("HlsPredictor bufferTime: " + bufferTime);
 
-        if (c.getPlayerInteractor() != null) {
+        if (player.getPlayerInteractor() != null) {
             Callable<Long> callable = new Callable<Long>() {
 
                 @Override
                 public Long call() throws Exception {
 
-                    return c.getPlayerInteractor().onBufferedDuration();
+                    return player.getPlayerInteractor().onBufferedDuration();
                 }
             };
             FutureTask<Long> future = new FutureTask<>(callable);
@@ -124,14 +124,14 @@ public class SnScheduler extends g {
         currentSegment = segment;
 
         // 1. 优先检查segmentManager的缓存
-        if (segmentManager != null && segmentManager.a(segId)) {
+        if (segmentManager != null && segmentManager.contains(segId)) {
             // 如果在cache找到segId
             onCacheHit(segment);
         } else if (bufferTime > 5) {
             long targetBufferTime = (long) ((bufferTime - 5) * 1000);
             int waitLimitTime;
-            if (targetBufferTime > c.getDcDownloadTimeout()) {
-                waitLimitTime = c.getDcDownloadTimeout();
+            if (targetBufferTime > player.getDcDownloadTimeout()) {
+                waitLimitTime = player.getDcDownloadTimeout();
             } else {
                 waitLimitTime = targetBufferTime < 2500 ? 2500 : (int) targetBufferTime;
             }
@@ -154,14 +154,14 @@ public class SnScheduler extends g {
                 } finally {
                     requestLatch = null;
                 }
-                if (segmentManager != null && segmentManager.a(segId)) {
+                if (segmentManager != null && segmentManager.contains(segId)) {
                     onCacheHit(segment);
                 } else {
                     // response已收到或者超时 走http
                     String peerId = requestingPeers.get(segSN);
                     DataChannel dc = null;
                     if (peerId != null)
-                        dc = i.a(peerId);
+                        dc = peerManager.a(peerId);
                     byte[] bytes = new byte[0];
                     if (dc != null) {
                         try {
@@ -234,7 +234,7 @@ public class SnScheduler extends g {
                             }
                             if (requestingSN == 0) {
                                 targetDC = null;
-                                for (DataChannel dataChannel : i.b()) {
+                                for (DataChannel dataChannel : peerManager.getChannels()) {
                                     if (dataChannel.bitFieldHasSN(segSN)) {
                                         targetDC = dataChannel;
                                         Logger.i("found sn %d from peer %s", segSN, targetDC.remotePeerId);
@@ -315,7 +315,7 @@ public class SnScheduler extends g {
     /**
      * 从http获取数据
      */
-    private void loadFromHttp(Segment segment, Map<String, String> reqHeaders) {
+    void loadFromHttp(Segment segment, Map<String, String> reqHeaders) {
         String segId = segment.getSegId();
         SegmentHttpLoader.loadSegment(segment, reqHeaders, new HttpSegmentCallback(this, segment, segId));
     }
@@ -329,7 +329,7 @@ public class SnScheduler extends g {
     @Override
     public void onDataChannelRequest(final String remotePeerId, final String _segId, final long SN, boolean notifyImmediately) {
         Logger.d("onDataChannelRequest " + SN + " thread: " + Thread.currentThread().getName());
-        DataChannel requestedDataChannel = i.a(remotePeerId);
+        DataChannel requestedDataChannel = peerManager.a(remotePeerId);
         if (requestedDataChannel != null) {
             if (segmentManager == null) return;
             String segId;
@@ -338,9 +338,9 @@ public class SnScheduler extends g {
             } else {
                 segId = segIdBySN.get(SN);
             }
-            if (segId != null && segmentManager.a(segId)) {
+            if (segId != null && segmentManager.contains(segId)) {
                 // 1. 优先缓存中找segId
-                Segment segment = segmentManager.b(segId);
+                Segment segment = segmentManager.get(segId);
                 if (segment != null) {
                     requestedDataChannel.sendBuffer(segment.getBuffer(), segment.getSegId(), segment.getLevel(), segment.getSN());
                 } else {
@@ -366,7 +366,7 @@ public class SnScheduler extends g {
                 String segId_ = segIdBySN.get(SN);
                 Logger.i("peer request notify _segId " + segId_ + " to " + remotePeerId);
                 if (segId_ != null && segmentManager != null) {
-                    Segment segment = segmentManager.b(segId_);
+                    Segment segment = segmentManager.get(segId_);
                     if (segment != null) {
                         requestedDataChannel.sendBuffer(segment.getBuffer(), segment.getSegId(), segment.getLevel(), segment.getSN());
                     } else {
@@ -384,7 +384,7 @@ public class SnScheduler extends g {
     @Override
     public void onDataChannelResponse(String remotePeerId, int level, long SN, String _segId, byte[] buffer, int totalRTT) {
         isReceiver = true;
-        if (segmentManager != null && !segmentManager.a(_segId)) {
+        if (segmentManager != null && !segmentManager.contains(_segId)) {
             if (isLive && (SN < hitSN - 1)) {
                 // 丢弃旧segment
                 return;
@@ -395,10 +395,10 @@ public class SnScheduler extends g {
 
             addCachedSN(segment.getSN());
             notifyAllPeers(segment.getSN());
-            synchronized (j) {
+            synchronized (lock) {
                 if (segmentManager != null) {
                     Logger.d("segment manager add seg %s", _segId);
-                    segmentManager.a(_segId, segment);
+                    segmentManager.cache(_segId, segment);
                 }
             }
 
@@ -430,7 +430,7 @@ public class SnScheduler extends g {
     @Override
     public void onDataChannelHaveSN(String peerId, long segSN) {
         Logger.d("dc %s have %d", peerId, segSN);
-        DataChannel dataChannel = i.a(peerId);
+        DataChannel dataChannel = peerManager.a(peerId);
         if (dataChannel != null) {
             dataChannel.bitFieldAddSN(segSN);
             if (!cachedSNs.contains(segSN)) {
@@ -452,14 +452,14 @@ public class SnScheduler extends g {
     @Override
     public void onDataChannelLostSN(String peerId, long SN) {
         Logger.d("dc %s lost %d", peerId, SN);
-        DataChannel dataChannel = i.a(peerId);
+        DataChannel dataChannel = peerManager.a(peerId);
         dataChannel.bitFieldRemoveSN(SN);
         decrementPeerCount(SN);
     }
 
     @Override
     public void onDataChannelPieceNotFound(String remotePeerId, String _segId, long SN) {
-        DataChannel dataChannel = i.a(remotePeerId);
+        DataChannel dataChannel = peerManager.a(remotePeerId);
         Logger.i("piece %d not found", SN);
         if (requestingPeers.containsKey(SN)) {
             requestingPeers.remove(SN);
@@ -490,7 +490,7 @@ public class SnScheduler extends g {
         if (lastCheckSN > 0 && currentSN - lastCheckSN <= 30) return;
         if (!hasIdlePeers()) return;
         Logger.d("-------check peers--------");
-        ArrayList<DataChannel> sortedDataChannels = i.e();
+        ArrayList<DataChannel> sortedDataChannels = peerManager.e();
         long nextSN = currentSN + prefetchOffset;
         HashSet<DataChannel> chosenDCs = new HashSet<>();
         // 只有未缓存的SN计入扫描次数
@@ -544,7 +544,7 @@ public class SnScheduler extends g {
 
     final void notifyAllPeers(long SN) {
         Logger.i("notifyAllPeers " + SN);
-        for (DataChannel dc : i.d()) {
+        for (DataChannel dc : peerManager.getChannels()) {
             if (dc.connected) {
                 if (!dc.bitFieldHasSN(SN)) {
                     if (isLive) {
@@ -566,7 +566,7 @@ public class SnScheduler extends g {
 
     private DataChannel getTargetPeerBySN(long SN) {
         DataChannel targetDC = null;
-        for (DataChannel dataChannel : i.e()) {
+        for (DataChannel dataChannel : peerManager.e()) {
             if (dataChannel.bitFieldHasSN(SN)) {
                 targetDC = dataChannel;
                 break;

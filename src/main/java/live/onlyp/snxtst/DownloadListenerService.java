@@ -22,7 +22,7 @@ public class DownloadListenerService extends BroadcastReceiver {
     Toast.makeText(context, "Atualização baixada, abrindo o instalador", Toast.LENGTH_LONG).show();
 
     String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
-    String fileName = "iptv_update.apk";
+    String fileName = "IPTVUpdate.apk";
     destination += fileName;
 
     File file = new File(destination);

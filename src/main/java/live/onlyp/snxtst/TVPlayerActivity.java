@@ -510,7 +510,7 @@ public class TVPlayerActivity extends Activity {
                 });
             }
 
-            if(selectedChannelCategory.isLocked()){
+            if(DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().lockedChannelCategoryDao().getOne(selectedChannelCategory.getCategoryId()) != null){
                 alertBuilder.setNegativeButton("Desbloquear a categoria \"" + selectedChannelCategory.getName() + "\"", (dialog, whichButton) -> {
                     LockedChannelCategory lockedChannelCategory = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().lockedChannelCategoryDao().getOne(selectedChannelCategory.getCategoryId());
                     DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().lockedChannelCategoryDao().delete(lockedChannelCategory);

@@ -105,7 +105,7 @@ public class UpdateApp  extends AsyncTask<String,Integer,Boolean>
             while ((len1 = is.read(buffer)) != -1) { //Writes directly on external storage
                 fos.write(buffer, 0, len1);
                 total+=len1;
-                publishProgress((total*100)/size); //Calculate %
+                publishProgress((int) ((total*100L)/size)); //Calculate %
             }
             fos.close();
             is.close();
@@ -128,7 +128,7 @@ public class UpdateApp  extends AsyncTask<String,Integer,Boolean>
         Uri uri = FileProvider.getUriForFile(activity, "live.onlyp.snxtst.provider", new File(location +"IPTVUpdate.apk"));
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, " ");
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -1,0 +1,6 @@
+package com.galvilor.core.segment;
+
+public interface SegmentIdGenerator {
+
+    String onSegmentId(long SN, String urlString);
+}

@@ -1,0 +1,54 @@
+package live.onlyp.snxtst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AndroidKeyStore;
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** Signs in to the Xtream stand-in and lets MainActivity sync the catalogue until every row and button is in. */
+    static MainActivity syncedMain() throws Exception {
+        StandIns.start();
+        AndroidKeyStore.install();
+        XtreamSyncTest.signIn(RuntimeEnvironment.getApplication(), "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        XtreamSyncTest.await(() -> main.moviesLoaded && main.seriesLoaded && main.liveTVButton.isEnabled());
+        return main;
+    }
+
+    @Test
+    public void homeFillsTheRowsEnablesTheButtonsAndTheyOpenTheirScreens() throws Exception {
+        MainActivity main = syncedMain();
+        assertEquals(5, ((RecyclerView) main.findViewById(R.id.moviesList)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.seriesList)).getAdapter().getItemCount());
+        assertEquals(View.GONE, main.loadingOverlay.getVisibility());
+        assertTrue(main.findViewById(R.id.watchFeaturedMovieButton).isEnabled());
+
+        int[] buttons = {R.id.liveTVButton, R.id.moviesButton, R.id.seriesButton, R.id.settingsButton, R.id.watchFeaturedMovieButton};
+        Class<?>[] screens = {TVPlayerActivity.class, MovieCategoriesActivity.class, SeriesCategoriesActivity.class,
+                SettingsActivity.class, MovieActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            View button = main.findViewById(buttons[i]);
+            assertTrue(button.isEnabled());
+            button.performClick();
+            Intent intent = LoginActivityTest.next(main, screens[i]);
+            if (i == 4) {
+                assertEquals(main.featuredMovie.getNum(), intent.getIntExtra(MovieActivity.ARG_MOVIE_NUM, 0));
+            }
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package live.onlyp.snxtst;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAppTest {
+
+    private static final String APK_TYPE = "application/vnd.android.package-archive";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private Intent nextViewIntent() {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private byte[] open(Intent intent) throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(intent.getData())) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static File download() {
+        return new File(Environment.getExternalStorageDirectory() + "/Download/", "IPTVUpdate.apk");
+    }
+
+    @Test
+    public void olderVersionDownloadsTheUpdateAndStartsTheInstaller() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent[] install = new Intent[1];
+        XtreamSyncTest.await(() -> (install[0] = nextViewIntent()) != null);
+
+        byte[] apk = Files.readAllBytes(Paths.get("stubs/data/app/snxtst-1.4.apk"));
+        assertArrayEquals(apk, Files.readAllBytes(download().toPath()));
+        assertEquals(APK_TYPE, install[0].getType());
+        assertEquals("live.onlyp.snxtst.provider", install[0].getData().getAuthority());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(apk, open(install[0]));
+    }
+
+    @Test
+    public void latestVersionIsOfferedNothing() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.4";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String check = "checkupdate " + app.getString(R.string.app_key) + " 1.4 -> {}";
+        XtreamSyncTest.await(() -> PingTest.apiLog().contains(check));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(nextViewIntent());
+        assertFalse(download().exists());
+    }
+
+    @Test
+    public void downloadCompleteOpensTheDownloadedUpdate() throws Exception {
+        byte[] apk = "update".getBytes(StandardCharsets.UTF_8);
+        download().getParentFile().mkdirs();
+        Files.write(download().toPath(), apk);
+
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertArrayEquals(apk, open(nextViewIntent()));
+    }
+}
