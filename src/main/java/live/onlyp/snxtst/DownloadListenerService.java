@@ -33,7 +33,7 @@ public class DownloadListenerService extends BroadcastReceiver {
       Uri fileUri = FileProvider.getUriForFile(context, "live.onlyp.snxtst.provider", file);
       Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setData(fileUri);
       context.startActivity(intent);
     } else {

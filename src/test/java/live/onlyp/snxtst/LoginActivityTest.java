@@ -37,7 +37,7 @@ public class LoginActivityTest {
 
     static Intent next(android.app.Activity activity, Class<?> expected) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        assertEquals(expected == null ? null : expected.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
         return intent;
     }
 

@@ -2,6 +2,7 @@ package live.onlyp.snxtst;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -37,6 +38,7 @@ public class MainActivityTest {
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.seriesList)).getAdapter().getItemCount());
         assertEquals(View.GONE, main.loadingOverlay.getVisibility());
         assertTrue(main.findViewById(R.id.watchFeaturedMovieButton).isEnabled());
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
 
         int[] buttons = {R.id.liveTVButton, R.id.moviesButton, R.id.seriesButton, R.id.settingsButton, R.id.watchFeaturedMovieButton};
         Class<?>[] screens = {TVPlayerActivity.class, MovieCategoriesActivity.class, SeriesCategoriesActivity.class,

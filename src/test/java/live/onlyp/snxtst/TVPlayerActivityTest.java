@@ -27,9 +27,9 @@ public class TVPlayerActivityTest {
     private void press(int id, String category, int channels) throws Exception {
         Object shown = tv.channelsRecyclerView.getAdapter();
         tv.findViewById(id).performClick();
-        XtreamSyncTest.await(() -> tv.channelsRecyclerView.getAdapter() != shown && tv.channelsRecyclerView.getAdapter() != null);
         assertEquals(category, ((TextView) tv.findViewById(R.id.activeCategoryName)).getText().toString());
-        assertEquals(channels, tv.channelsRecyclerView.getAdapter().getItemCount());
+        XtreamSyncTest.await(() -> tv.channelsRecyclerView.getAdapter() != shown && tv.channelsRecyclerView.getAdapter() != null
+                && tv.channelsRecyclerView.getAdapter().getItemCount() == channels);
     }
 
     private void unlockWith(String password) {
@@ -50,9 +50,9 @@ public class TVPlayerActivityTest {
         ActivityController<TVPlayerActivity> controller = Robolectric.buildActivity(TVPlayerActivity.class).create();
         tv = controller.get();
         XtreamSyncTest.await(() -> tv.channelCategories != null);
+        Thread.sleep(1000); // onCreate starts the category load twice: let both end before pressing anything
         controller.start().resume().visible();
-        XtreamSyncTest.await(() -> tv.channelsRecyclerView.getAdapter() != null);
-        assertEquals(3, tv.channelsRecyclerView.getAdapter().getItemCount());
+        XtreamSyncTest.await(() -> tv.channelsRecyclerView.getAdapter() != null && tv.channelsRecyclerView.getAdapter().getItemCount() == 3);
 
         tv.findViewById(R.id.nextCategory).performClick();
         assertEquals("Esportes", ((TextView) tv.findViewById(R.id.activeCategoryName)).getText().toString());
@@ -60,11 +60,9 @@ public class TVPlayerActivityTest {
         assertEquals(View.GONE, tv.channelsRecyclerView.getVisibility());
         unlockWith("1234");
         assertEquals(View.VISIBLE, tv.unlockButton.getVisibility());
-        Object shown = tv.channelsRecyclerView.getAdapter();
         unlockWith("0000");
-        XtreamSyncTest.await(() -> tv.channelsRecyclerView.getAdapter() != shown);
         assertEquals(View.GONE, tv.unlockButton.getVisibility());
-        assertEquals(2, tv.channelsRecyclerView.getAdapter().getItemCount());
+        XtreamSyncTest.await(() -> tv.channelsRecyclerView.getAdapter() != null && tv.channelsRecyclerView.getAdapter().getItemCount() == 2);
 
         press(R.id.nextCategory, "Infantil", 2);
         press(R.id.nextCategory, "FAVORITOS", 0);

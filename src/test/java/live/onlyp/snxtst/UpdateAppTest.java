@@ -14,11 +14,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandIns;
 
@@ -36,8 +40,14 @@ public class UpdateAppTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandIns.start();
+        // FileProvider keeps the roots it first resolved, but Robolectric gives each test a new external storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // As on a device, the public Download folder is the one under the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -49,12 +59,6 @@ public class UpdateAppTest {
             }
         }
         return null;
-    }
-
-    private byte[] open(Intent intent) throws Exception {
-        try (InputStream in = app.getContentResolver().openInputStream(intent.getData())) {
-            return in.readAllBytes();
-        }
     }
 
     private static File download() {
@@ -70,9 +74,8 @@ public class UpdateAppTest {
         byte[] apk = Files.readAllBytes(Paths.get("stubs/data/app/snxtst-1.4.apk"));
         assertArrayEquals(apk, Files.readAllBytes(download().toPath()));
         assertEquals(APK_TYPE, install[0].getType());
-        assertEquals("live.onlyp.snxtst.provider", install[0].getData().getAuthority());
+        assertEquals(FileProvider.getUriForFile(app, "live.onlyp.snxtst.provider", download()), install[0].getData());
         assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertArrayEquals(apk, open(install[0]));
     }
 
     @Test
@@ -90,13 +93,12 @@ public class UpdateAppTest {
 
     @Test
     public void downloadCompleteOpensTheDownloadedUpdate() throws Exception {
-        byte[] apk = "update".getBytes(StandardCharsets.UTF_8);
         download().getParentFile().mkdirs();
-        Files.write(download().toPath(), apk);
+        Files.write(download().toPath(), "update".getBytes(StandardCharsets.UTF_8));
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertArrayEquals(apk, open(nextViewIntent()));
+        assertEquals(FileProvider.getUriForFile(app, "live.onlyp.snxtst.provider", download()), nextViewIntent().getData());
     }
 }

@@ -66,7 +66,6 @@ public class TrackerClientTest {
 
     @Before
     public void setUp() {
-        System.err.println("T " + System.currentTimeMillis() + " setup");
         TrackerServer.start();
         StandIns.start();
         if (http == null) http = new OkHttpClient();
@@ -110,49 +109,30 @@ public class TrackerClientTest {
     @Test
     public void afterTwoSegmentsTheEngineJoinsTrackerAndSignallerAndStopLeavesTheChannel() throws Exception {
         P2pEngine engine = P2pEngine.init(context, "YOUR_P2P_ENGINE_TOKEN", config);
-        System.err.println("T " + System.currentTimeMillis() + " 111");
         Recorder rec = new Recorder();
-        System.err.println("T " + System.currentTimeMillis() + " 113");
         engine.addP2pStatisticsListener(rec);
-        System.err.println("T " + System.currentTimeMillis() + " 115");
         String originUrl = "http://localhost:8080/live/test/test/103.m3u8";
-        System.err.println("T " + System.currentTimeMillis() + " 117");
         String videoId = "http://localhost:8080/103.m3u8";
-        System.err.println("T " + System.currentTimeMillis() + " 119");
         String local = engine.parseStreamUrl(originUrl, videoId);
-        System.err.println("T " + System.currentTimeMillis() + " 121");
         String base = local.substring(0, local.lastIndexOf('/') + 1);
-        System.err.println("T " + System.currentTimeMillis() + " 123");
         List<String> segments = new ArrayList<>();
-        System.err.println("T " + System.currentTimeMillis() + " 125");
         for (String line : get(local).split("\n")) {
             if (!line.startsWith("#")) segments.add(line);
         }
 
         get(base + segments.get(0));
-        System.err.println("T " + System.currentTimeMillis() + " 131");
         ShadowLooper.idleMainLooper();
-        System.err.println("T " + System.currentTimeMillis() + " 133");
         assertTrue(rec.server.isEmpty());
-        System.err.println("T " + System.currentTimeMillis() + " 135");
         get(base + segments.get(1));
-        System.err.println("T " + System.currentTimeMillis() + " 137");
         await("onServerConnected(true)", () -> rec.server.contains(true));
-        System.err.println("T " + System.currentTimeMillis() + " 139");
 
         String channel = UtilFunc.getChannelIdHls(originUrl, config.getWsSignalerAddr(), "v3", videoId, config.getChannelIdPrefix());
-        System.err.println("T " + System.currentTimeMillis() + " 142");
         JSONArray before = join(channel);
-        System.err.println("T " + System.currentTimeMillis() + " 144");
         assertEquals(1, before.size());
-        System.err.println("T " + System.currentTimeMillis() + " 146");
         String enginePeer = before.getJSONObject(0).getString("id");
-        System.err.println("T " + System.currentTimeMillis() + " 148");
 
         engine.parseStreamUrl("http://localhost:8080/live/test/test/101.m3u8", "http://localhost:8080/101.m3u8");
-        System.err.println("T " + System.currentTimeMillis() + " 151");
         await("onServerConnected(false)", () -> rec.server.contains(false));
-        System.err.println("T " + System.currentTimeMillis() + " 153");
         await("leaving the channel", () -> {
             try {
                 return !join(channel).toJSONString().contains(enginePeer);
@@ -160,7 +140,6 @@ public class TrackerClientTest {
                 throw new AssertionError(e);
             }
         });
-        System.err.println("T " + System.currentTimeMillis() + " 161");
     }
 
     private static final Pattern LIVE_SEGMENT = Pattern.compile("-(\\d+)\\.ts\\?url=([^&]+)&duration=");

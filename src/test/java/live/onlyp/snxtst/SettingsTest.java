@@ -1,0 +1,76 @@
+package live.onlyp.snxtst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import live.onlyp.snxtst.db.ChannelCategory;
+import live.onlyp.snxtst.db.DatabaseClient;
+import live.onlyp.snxtst.db.LockedChannelCategoryDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AndroidKeyStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    SettingsActivity settings;
+
+    private RecyclerView open(int screen, int list) throws Exception {
+        MoviesTest.rows(settings.findViewById(R.id.settings_list)).getChildAt(screen).performClick();
+        XtreamSyncTest.await(() -> settings.findViewById(list) != null);
+        return settings.findViewById(list) instanceof RecyclerView ? MoviesTest.rows(settings.findViewById(list)) : null;
+    }
+
+    @Test
+    public void eachScreenOpensAndLocksAndThePlayerSwitchAreStored() throws Exception {
+        AndroidKeyStore.install();
+        Context context = RuntimeEnvironment.getApplication();
+        XtreamSyncTest.signIn(context, "");
+        List<ChannelCategory> categories = new ArrayList<>();
+        for (String name : new String[]{"Notícias", "Adultos"}) {
+            ChannelCategory category = new ChannelCategory();
+            category.setCategoryId(categories.size() + 1);
+            category.setName(name);
+            categories.add(category);
+        }
+        DatabaseClient.getInstance(context).getAppDatabase().channelCategoryDao().updateAll(categories);
+        LockedChannelCategoryDao locks = DatabaseClient.getInstance(context).getAppDatabase().lockedChannelCategoryDao();
+
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("test", ((TextView) settings.findViewById(R.id.username)).getText().toString());
+        assertEquals("31/12/2099", ((TextView) settings.findViewById(R.id.expire_date)).getText().toString());
+        assertEquals(BuildConfig.VERSION_NAME, ((TextView) settings.findViewById(R.id.app_version)).getText().toString());
+
+        RecyclerView lockRows = open(1, R.id.locks_list);
+        assertEquals(2, lockRows.getAdapter().getItemCount());
+        CompoundButton lockSwitch = lockRows.getChildAt(1).findViewById(R.id.categoryLockSwitch);
+        assertFalse(lockSwitch.isChecked());
+        lockRows.getChildAt(1).performClick();
+        assertTrue(lockSwitch.isChecked());
+        assertNotNull(locks.getOne(2));
+        assertNull(locks.getOne(1));
+        lockRows.getChildAt(1).performClick();
+        assertNull(locks.getOne(2));
+
+        open(2, R.id.external_player_switch);
+        settings.findViewById(R.id.external_player_switch).performClick();
+        assertTrue(context.getSharedPreferences("IPTVsnxtstData", Context.MODE_PRIVATE).getBoolean("externalPlayer", false));
+    }
+}
