@@ -28,6 +28,7 @@ public final class StandIns {
                 return;
             }
             try {
+                TrackerServer.start();
                 TmdbServer tmdb = new TmdbServer("127.0.0.1", 80);
                 AppApiServer app = new AppApiServer("127.0.0.1", 443);
                 NanoHTTPD https = new NanoHTTPD("127.0.0.1", 443) {

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.AndroidKeyStore;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +23,6 @@ public class MainActivityTest {
     /** Signs in to the Xtream stand-in and lets MainActivity sync the catalogue until every row and button is in. */
     static MainActivity syncedMain() throws Exception {
         StandIns.start();
-        AndroidKeyStore.install();
         XtreamSyncTest.signIn(RuntimeEnvironment.getApplication(), "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         XtreamSyncTest.await(() -> main.moviesLoaded && main.seriesLoaded && main.liveTVButton.isEnabled());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -25,22 +26,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.AndroidKeyStore;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
     SettingsActivity settings;
 
-    private RecyclerView open(int screen, int list) throws Exception {
+    /** Picks a settings screen from the list and gives the named view once that screen shows. */
+    private View open(int screen, int view) throws Exception {
         MoviesTest.rows(settings.findViewById(R.id.settings_list)).getChildAt(screen).performClick();
-        XtreamSyncTest.await(() -> settings.findViewById(list) != null);
-        return settings.findViewById(list) instanceof RecyclerView ? MoviesTest.rows(settings.findViewById(list)) : null;
+        XtreamSyncTest.await(() -> settings.findViewById(view) != null);
+        return settings.findViewById(view);
     }
 
     @Test
     public void eachScreenOpensAndLocksAndThePlayerSwitchAreStored() throws Exception {
-        AndroidKeyStore.install();
         Context context = RuntimeEnvironment.getApplication();
         XtreamSyncTest.signIn(context, "");
         List<ChannelCategory> categories = new ArrayList<>();
@@ -58,7 +57,7 @@ public class SettingsTest {
         assertEquals("31/12/2099", ((TextView) settings.findViewById(R.id.expire_date)).getText().toString());
         assertEquals(BuildConfig.VERSION_NAME, ((TextView) settings.findViewById(R.id.app_version)).getText().toString());
 
-        RecyclerView lockRows = open(1, R.id.locks_list);
+        RecyclerView lockRows = MoviesTest.rows((RecyclerView) open(1, R.id.locks_list));
         assertEquals(2, lockRows.getAdapter().getItemCount());
         CompoundButton lockSwitch = lockRows.getChildAt(1).findViewById(R.id.categoryLockSwitch);
         assertFalse(lockSwitch.isChecked());
@@ -69,8 +68,7 @@ public class SettingsTest {
         lockRows.getChildAt(1).performClick();
         assertNull(locks.getOne(2));
 
-        open(2, R.id.external_player_switch);
-        settings.findViewById(R.id.external_player_switch).performClick();
+        open(2, R.id.external_player_switch).performClick();
         assertTrue(context.getSharedPreferences("IPTVsnxtstData", Context.MODE_PRIVATE).getBoolean("externalPlayer", false));
     }
 }

@@ -41,7 +41,7 @@ public class DataChannel {
         void onClosed(DataChannel dc);
     }
 
-    private static final int PIECE_SIZE = 64 * 1024;
+    private static final int PIECE_SIZE = 16 * 1024;
     private static final int CHOKE_LIMIT = 3;
     private static final long CHOKE_MS = 30000;
     private static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -195,6 +195,7 @@ public class DataChannel {
                 if (msg.getIntValue("size") == 0) onPieceData(new byte[0]);
                 break;
             case "PIECE_NOT_FOUND":
+                requestTimes.remove(sn);
                 failPending(sn, false);
                 scheduler.onDataChannelPieceNotFound(remotePeerId, segId, sn);
                 break;

@@ -160,7 +160,7 @@ public class TrackerClient {
         post("/channel", body).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.e("channel request failed: " + e); System.err.println("DBG join " + e);
+                Logger.e("channel request failed: " + e);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class TrackerClient {
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                Logger.e("signaller failed: " + t); System.err.println("DBG ws " + t);
+                Logger.e("signaller failed: " + t);
                 lostSignaller();
             }
         });

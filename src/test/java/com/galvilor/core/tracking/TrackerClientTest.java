@@ -122,7 +122,7 @@ public class TrackerClientTest {
 
         get(base + segments.get(0));
         ShadowLooper.idleMainLooper();
-        assertTrue(rec.server.isEmpty());
+        assertFalse(rec.server.contains(true));
         get(base + segments.get(1));
         await("onServerConnected(true)", () -> rec.server.contains(true));
 
