@@ -27,19 +27,11 @@ public final class TrackerServer {
     private TrackerServer() {
     }
 
-    /** Starts the stand-in once per JVM. */
-    public static void start() {
-        synchronized ("standin.TrackerServer") {
-            if (System.getProperty("standin.tracker") != null) return;
-            try {
-                Server server = new Server();
-                server.makeSecure(Tls.serverSocketFactory("tracker.hdtvcloud.com", "signal.hdtvcloud.com"), null);
-                server.start(0, true);
-            } catch (Exception e) {
-                throw new IllegalStateException("tracker stand-in did not start", e);
-            }
-            System.setProperty("standin.tracker", "true");
-        }
+    /** Started by StandIns.start, once per JVM. */
+    static void start() throws Exception {
+        Server server = new Server();
+        server.makeSecure(Tls.serverSocketFactory("tracker.hdtvcloud.com", "signal.hdtvcloud.com"), null);
+        server.start(0, true);
     }
 
     private static final class Server extends NanoWSD {

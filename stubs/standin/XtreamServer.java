@@ -79,26 +79,12 @@ class XtreamServer extends NanoHTTPD {
         }
         if (action == null) {
             JsonObject u = new JsonObject();
-            u.addProperty("username", acc.get("username").getAsString());
-            u.addProperty("password", acc.get("password").getAsString());
             u.addProperty("message", "");
             u.addProperty("auth", 1);
             u.addProperty("status", active(acc) ? "Active" : "Expired");
             u.addProperty("exp_date", String.valueOf(seconds(acc.get("exp_date").getAsString())));
-            u.addProperty("is_trial", "0");
-            u.addProperty("active_cons", "0");
-            u.addProperty("created_at", String.valueOf(seconds(acc.get("created").getAsString())));
-            u.addProperty("max_connections", acc.get("max_connections").getAsString());
-            JsonObject s = new JsonObject();
-            String[] hostPort = base.substring(7, base.length() - 1).split(":");
-            s.addProperty("url", hostPort[0]);
-            s.addProperty("port", hostPort.length > 1 ? hostPort[1] : "80");
-            s.addProperty("server_protocol", "http");
-            s.addProperty("timezone", "UTC");
-            s.addProperty("timestamp_now", System.currentTimeMillis() / 1000);
             JsonObject o = new JsonObject();
             o.add("user_info", u);
-            o.add("server_info", s);
             return StandIns.json(o);
         }
         switch (action) {
@@ -142,17 +128,13 @@ class XtreamServer extends NanoHTTPD {
                 }
                 o.add("backdrop_path", backdrops);
             } else {
-                o.addProperty("stream_type", live ? "live" : "movie");
                 o.addProperty("stream_id", s.get("stream_id").getAsInt());
                 o.addProperty("stream_icon", base + "images/" + s.get("icon").getAsString());
             }
             if (live) {
                 o.addProperty("epg_channel_id", s.get("epg_channel_id").getAsString());
-                o.addProperty("tv_archive", 0);
             } else {
-                double rating = s.get("rating").getAsDouble();
-                o.addProperty("rating", String.valueOf(rating));
-                o.addProperty("rating_5based", Math.round(rating * 5) / 10.0);
+                o.addProperty("rating_5based", Math.round(s.get("rating").getAsDouble() * 5) / 10.0);
             }
             if (!live && !series) {
                 o.addProperty("added", String.valueOf(seconds(s.get("added").getAsString())));
@@ -174,8 +156,6 @@ class XtreamServer extends NanoHTTPD {
     }
 
     private static JsonObject seriesInfo(JsonObject d, String base, String id) {
-        JsonObject out = new JsonObject();
-        JsonArray seasons = new JsonArray();
         JsonObject episodes = new JsonObject();
         JsonObject s = findSeries(d, id);
         if (s != null) {
@@ -189,24 +169,15 @@ class XtreamServer extends NanoHTTPD {
                     o.addProperty("episode_num", ++num);
                     o.addProperty("title", ep.get("title").getAsString());
                     o.addProperty("container_extension", extension(ep.get("file").getAsString()));
-                    o.addProperty("season", Integer.parseInt(season.getKey()));
                     JsonObject info = new JsonObject();
                     info.addProperty("movie_image", base + "images/" + s.get("cover").getAsString());
                     o.add("info", info);
                     list.add(o);
                 }
-                JsonObject sn = new JsonObject();
-                sn.addProperty("season_number", Integer.parseInt(season.getKey()));
-                sn.addProperty("episode_count", num);
-                seasons.add(sn);
                 episodes.add(season.getKey(), list);
             }
-            JsonObject info = new JsonObject();
-            info.addProperty("name", s.get("name").getAsString());
-            info.addProperty("plot", s.get("plot").getAsString());
-            out.add("info", info);
         }
-        out.add("seasons", seasons);
+        JsonObject out = new JsonObject();
         out.add("episodes", episodes);
         return out;
     }

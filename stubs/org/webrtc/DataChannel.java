@@ -13,7 +13,7 @@ public class DataChannel {
     public static class Init {
     }
 
-    public enum State { CONNECTING, OPEN, CLOSING, CLOSED }
+    public enum State { CONNECTING, OPEN, CLOSED }
 
     public static class Buffer {
         public final ByteBuffer data;

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
-import standin.TrackerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnSchedulerTest {
@@ -83,7 +82,6 @@ public class SnSchedulerTest {
     @Test
     public void onceConnectedSegmentsComeThroughSchedulerAndRepeatsFromItsCache() throws Exception {
         StandIns.start();
-        TrackerServer.start();
         Origin origin = new Origin();
         Context context = RuntimeEnvironment.getApplication();
         // as MainActivity and TVPlayerActivity set the engine up

@@ -51,7 +51,6 @@ public class TrackerClient {
     private final P2pConfig config;
     private final String natType;
     private final String mediaType;
-    private volatile P2pStatisticsListener listener;
     private final SnScheduler scheduler;
     private final Map<String, DataChannel> channels = new ConcurrentHashMap<>();
     private final List<String> trackerPeers = new ArrayList<>();
@@ -87,7 +86,6 @@ public class TrackerClient {
         this.token = token;
         this.channelId = channelId;
         this.config = config;
-        this.listener = listener;
         this.natType = natType;
         this.mediaType = mediaType;
         this.scheduler = new SnScheduler(config, listener);
@@ -135,7 +133,6 @@ public class TrackerClient {
     }
 
     public void setP2pListener(P2pStatisticsListener listener) {
-        this.listener = listener;
         scheduler.listener = listener;
     }
 
@@ -240,7 +237,7 @@ public class TrackerClient {
 
     private void postServerConnected(final boolean isConnected) {
         handler.post(() -> {
-            P2pStatisticsListener l = listener;
+            P2pStatisticsListener l = scheduler.listener;
             if (l != null) l.onServerConnected(isConnected);
         });
     }

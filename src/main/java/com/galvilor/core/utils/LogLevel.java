@@ -3,7 +3,7 @@ package com.galvilor.core.utils;
 import android.util.Log;
 
 public enum LogLevel {
-    VERBOSE(Log.VERBOSE), DEBUG(Log.DEBUG), INFO(Log.INFO), WARN(Log.WARN), ERROR(Log.ERROR), ASSERT(Log.ASSERT);
+    DEBUG(Log.DEBUG), WARN(Log.WARN);
 
     public final int value;
 

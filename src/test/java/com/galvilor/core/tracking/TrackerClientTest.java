@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
-import standin.TrackerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerClientTest {
@@ -66,7 +65,6 @@ public class TrackerClientTest {
 
     @Before
     public void setUp() {
-        TrackerServer.start();
         StandIns.start();
         if (http == null) http = new OkHttpClient();
         context = RuntimeEnvironment.getApplication();
