@@ -1,4 +1,5 @@
-// Stands in for the outside servers the app reaches: starts the Xtream, TMDB and app API stand-ins.
+// Stands in for the outside servers and the host parts the app reaches: starts the Xtream, TMDB, app API and P2P
+// tracker/signalling stand-ins and installs the Android key store stand-in.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -12,8 +13,10 @@ import java.nio.file.Files;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * Xtream at http://localhost:8080/, TMDB at http://api.themoviedb.org/ (127.0.0.1:80), and
- * https://image.tmdb.org/ plus https://iptvapi.example/ on 127.0.0.1:443. Answers come from the
+ * Xtream at http://localhost:8080/, TMDB at http://api.themoviedb.org/ (127.0.0.1:80),
+ * https://image.tmdb.org/ plus https://iptvapi.example/ on 127.0.0.1:443, the P2P tracker
+ * https://tracker.hdtvcloud.com/v1 and signaller wss://signal.hdtvcloud.com on 127.0.0.2:443, and
+ * the "AndroidKeyStore" provider where Scytale keeps the app's key. Answers come from the
  * data folder (system property standin.data, default stubs/data) and the request.
  */
 public final class StandIns {
@@ -21,14 +24,14 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** Starts all stand-ins once per JVM (Robolectric loads this class once per sandbox). */
+    /** Starts all stand-ins (servers and key store) once per JVM (Robolectric loads this class once per sandbox). */
     public static void start() {
         synchronized ("standin.StandIns") {
             if (System.getProperty("standin.started") != null) {
                 return;
             }
+            AndroidKeyStore.install();
             try {
-                TrackerServer.start();
                 TmdbServer tmdb = new TmdbServer("127.0.0.1", 80);
                 AppApiServer app = new AppApiServer("127.0.0.1", 443);
                 NanoHTTPD https = new NanoHTTPD("127.0.0.1", 443) {
@@ -39,7 +42,7 @@ public final class StandIns {
                     }
                 };
                 https.makeSecure(Tls.serverSocketFactory("iptvapi.example", "image.tmdb.org"), null);
-                NanoHTTPD[] servers = {new XtreamServer("127.0.0.1", 8080), tmdb, https};
+                NanoHTTPD[] servers = {new XtreamServer("127.0.0.1", 8080), tmdb, https, TrackerServer.server()};
                 // Another test JVM on this machine may hold the ports for a while: wait for them.
                 for (int i = 0, tries = 0; i < servers.length; i++) {
                     try {
@@ -96,7 +99,8 @@ public final class StandIns {
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Xtream: http://localhost:8080/ (test/test), TMDB: http://api.themoviedb.org/, "
-                + "https://image.tmdb.org/ and https://iptvapi.example/ on 127.0.0.1:443");
+                + "https://image.tmdb.org/ and https://iptvapi.example/ on 127.0.0.1:443, "
+                + "tracker and signaller on 127.0.0.2:443");
         System.out.println("Certificate (PEM): " + System.getProperty("standin.cert"));
         System.out.println("Pings and update checks: https://iptvapi.example/log (and printed here)");
         Thread.currentThread().join();

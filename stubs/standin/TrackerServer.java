@@ -27,11 +27,11 @@ public final class TrackerServer {
     private TrackerServer() {
     }
 
-    /** Started by StandIns.start, once per JVM. */
-    static void start() throws Exception {
+    /** The server, for StandIns.start to start once per JVM. */
+    static NanoWSD server() throws Exception {
         Server server = new Server();
         server.makeSecure(Tls.serverSocketFactory("tracker.hdtvcloud.com", "signal.hdtvcloud.com"), null);
-        server.start(0, true);
+        return server;
     }
 
     private static final class Server extends NanoWSD {
@@ -40,6 +40,12 @@ public final class TrackerServer {
 
         Server() {
             super("127.0.0.2", 443);
+        }
+
+        /** No read timeout: a signalling WebSocket stays open while nothing is said. */
+        @Override
+        public void start(int timeout, boolean daemon) throws IOException {
+            super.start(0, daemon);
         }
 
         @Override

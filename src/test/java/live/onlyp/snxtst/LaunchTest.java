@@ -10,11 +10,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandIns;
+
+/** The app's start (the README's example): the stand-ins, the launcher, MainActivity and, for a new user, LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
     @Test
-    public void launcherOpensMainWhichSendsANewUserToLogin() {
+    public void launcherOpensMainWhichSendsANewUserToLogin() throws Exception {
+        StandIns.start();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Intent toMain = shadowOf(loading).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.AndroidKeyStore;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,6 @@ public class LoginActivityTest {
     @Before
     public void standIns() {
         StandIns.start();
-        AndroidKeyStore.install();
     }
 
     static Intent next(android.app.Activity activity, Class<?> expected) {

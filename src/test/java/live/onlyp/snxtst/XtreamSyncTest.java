@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.AndroidKeyStore;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,7 @@ public class XtreamSyncTest {
 
     /** Stores the account as LoginActivity does: each value encrypted with the Scytale key "IPTVsnxtst". */
     static void signIn(Context context, String homeCategory) {
-        AndroidKeyStore.install();
+        StandIns.start();
         Store store = new Store(context);
         if (!store.hasKey("IPTVsnxtst")) {
             store.generateSymmetricKey("IPTVsnxtst", null);
