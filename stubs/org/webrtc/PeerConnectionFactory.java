@@ -2,9 +2,27 @@
 // members this app calls. Its peer connections carry their data channel over a loopback TCP socket.
 package org.webrtc;
 
+import android.content.Context;
+
 import java.util.List;
 
 public class PeerConnectionFactory {
+
+    /** The native library needs this once per process; the stand-in has nothing to load. */
+    public static void initialize(InitializationOptions options) {
+    }
+
+    public static class InitializationOptions {
+        public static Builder builder(Context context) {
+            return new Builder();
+        }
+
+        public static class Builder {
+            public InitializationOptions createInitializationOptions() {
+                return new InitializationOptions();
+            }
+        }
+    }
 
     public static Builder builder() {
         return new Builder();

@@ -9,6 +9,8 @@ import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
 
+import org.webrtc.PeerConnectionFactory;
+
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -25,6 +27,7 @@ public class P2pEngine {
 
     private P2pEngine(Context context, String token, final P2pConfig config) throws IOException {
         this.context = context.getApplicationContext();
+        PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(this.context).createInitializationOptions());
         Logger.clearLogAdapters();
         PrettyFormatStrategy.Builder format = PrettyFormatStrategy.newBuilder();
         if (config.getTag() != null) format.tag(config.getTag());

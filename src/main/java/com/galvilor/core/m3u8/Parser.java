@@ -207,7 +207,9 @@ public class Parser {
             int sep = pair.indexOf('=');
             String key = URLDecoder.decode(sep < 0 ? pair : pair.substring(0, sep), "UTF-8").trim();
             String value = sep < 0 ? "" : URLDecoder.decode(pair.substring(sep + 1), "UTF-8");
-            params.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+            List<String> values = params.get(key);
+            if (values == null) params.put(key, values = new ArrayList<>());
+            values.add(value);
         }
         String query = UtilFunc.asUrlParams(params);
         return query == null ? name : name + '?' + query;

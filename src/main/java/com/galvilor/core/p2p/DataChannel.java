@@ -18,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,7 +60,7 @@ public class DataChannel {
     private final PeerConnection pc;
     private volatile org.webrtc.DataChannel channel;
     private final AtomicBoolean closed = new AtomicBoolean();
-    private final Set<Long> bitField = ConcurrentHashMap.newKeySet();
+    private final Set<Long> bitField = Collections.newSetFromMap(new ConcurrentHashMap<Long, Boolean>());
     private final Map<Long, Long> requestTimes = new ConcurrentHashMap<>();
     private final Object sendLock = new Object();
 

@@ -1,6 +1,7 @@
 package com.galvilor.core.p2p;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class PeerManager {
                 sorted.add(dc);
             }
         }
-        sorted.sort((x, y) -> held.get(y) - held.get(x));
+        Collections.sort(sorted, (x, y) -> held.get(y) - held.get(x));
         return sorted;
     }
 

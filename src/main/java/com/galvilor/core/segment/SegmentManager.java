@@ -2,9 +2,11 @@ package com.galvilor.core.segment;
 
 import com.orhanobut.logger.Logger;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,7 +60,12 @@ public class SegmentManager {
         if (entry == null) return null;
         try {
             Segment loaded = new Segment(entry.getLevel(), entry.getSN(), segId);
-            loaded.setBuffer(Files.readAllBytes(file(segId).toPath()));
+            File file = file(segId);
+            byte[] buffer = new byte[(int) file.length()];
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                in.readFully(buffer);
+            }
+            loaded.setBuffer(buffer);
             loaded.setContentType(entry.getContentType());
             return loaded;
         } catch (IOException e) {
@@ -74,7 +81,9 @@ public class SegmentManager {
             memory.put(segId, segment);
             if (diskBytes > 0 && !disk.containsKey(segId)) {
                 try {
-                    Files.write(file(segId).toPath(), segment.getBuffer());
+                    try (FileOutputStream out = new FileOutputStream(file(segId))) {
+                        out.write(segment.getBuffer());
+                    }
                     Segment entry = new Segment(segment.getLevel(), segment.getSN(), segId);
                     entry.setContentType(segment.getContentType());
                     disk.put(segId, entry);
@@ -109,7 +118,12 @@ public class SegmentManager {
                     dropFromDisk(e.getKey(), memoryRemoved);
                 }
             }
-            memory.values().removeIf(s -> s.getSN() == SN && memoryRemoved.add(SN));
+            for (Iterator<Segment> it = memory.values().iterator(); it.hasNext(); ) {
+                if (it.next().getSN() == SN) {
+                    it.remove();
+                    memoryRemoved.add(SN);
+                }
+            }
         }
         tell(memoryRemoved, diskRemoved);
     }
