@@ -18,14 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandIns;
-
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelP2pTest {
 
     @Test
     public void pickedChannelPlaysFromTheEnginesLocalUrl() throws Exception {
-        StandIns.start();
         Context context = RuntimeEnvironment.getApplication();
         XtreamSyncTest.signIn(context, "2");
         AppDatabase db = DatabaseClient.getInstance(context).getAppDatabase();

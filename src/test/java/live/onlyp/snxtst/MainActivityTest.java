@@ -15,14 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandIns;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     /** Signs in to the Xtream stand-in and lets MainActivity sync the catalogue until every row and button is in. */
     static MainActivity syncedMain() throws Exception {
-        StandIns.start();
         XtreamSyncTest.signIn(RuntimeEnvironment.getApplication(), "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         XtreamSyncTest.await(() -> main.moviesLoaded && main.seriesLoaded && main.liveTVButton.isEnabled());

@@ -35,7 +35,7 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class XtreamSyncTest {
 
-    /** Stores the account as LoginActivity does: each value encrypted with the Scytale key "IPTVsnxtst". */
+    /** Starts the stand-ins and stores the account as LoginActivity does: each value encrypted with the Scytale key "IPTVsnxtst". */
     static void signIn(Context context, String homeCategory) {
         StandIns.start();
         Store store = new Store(context);
@@ -65,7 +65,6 @@ public class XtreamSyncTest {
 
     @Test
     public void syncFillsEveryTableAndTheProgrammeOnNow() throws Exception {
-        StandIns.start();
         Context context = RuntimeEnvironment.getApplication();
         signIn(context, "2");
         AppDatabase db = DatabaseClient.getInstance(context).getAppDatabase();
