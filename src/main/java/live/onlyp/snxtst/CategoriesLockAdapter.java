@@ -49,6 +49,7 @@ public class CategoriesLockAdapter extends RecyclerView.Adapter<CategoriesLockAd
       @Override
       public void onClick(View view) {
         holder.switchLockView.setChecked(!holder.switchLockView.isChecked());
+        channelCategory.setLocked(holder.switchLockView.isChecked());
 
         if (holder.switchLockView.isChecked()) {
           LockedChannelCategory lockedChannelCategory = new LockedChannelCategory();

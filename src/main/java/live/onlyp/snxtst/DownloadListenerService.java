@@ -38,7 +38,7 @@ public class DownloadListenerService extends BroadcastReceiver {
       context.startActivity(intent);
     } else {
       Intent install = new Intent(Intent.ACTION_VIEW);
-      install.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      install.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
       install.setDataAndType(contentUri, "application/vnd.android.package-archive");
       context.startActivity(install);
     }

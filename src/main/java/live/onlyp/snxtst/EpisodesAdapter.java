@@ -69,6 +69,12 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
           .into(holder.episodeCoverView);
       } catch (Exception e) {
       }
+    } else {
+      holder.episodeCoverView.setImageResource(R.drawable.cover_placeholder);
+      try {
+        Picasso.get().cancelRequest(holder.episodeCoverView);
+      } catch (Exception e) {
+      }
     }
   }
 

@@ -170,6 +170,8 @@ public class MainActivity extends Activity {
         if (requestCode == 1) {
             if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 Toast.makeText(MainActivity.this, "N\u00e3o ser\u00e1 poss\u00edvel atualizar o app porque as permiss\u00f5es para isso foram negadas.", Toast.LENGTH_SHORT).show();
+            } else {
+                updateApp();
             }
         }
     }
@@ -332,7 +334,7 @@ public class MainActivity extends Activity {
                         movie.setRating(movieAPI.getRating_5based());
                         try {
                             long unixTime = Long.parseLong(movieAPI.getAdded());
-                            Date newTime = new Date(unixTime);
+                            Date newTime = new Date(unixTime * 1000);
                             movie.setAdded(newTime);
                         } catch (Exception ignored) {
                         }
@@ -345,6 +347,9 @@ public class MainActivity extends Activity {
                     moviesButton.setEnabled(true);
                     moviesButton.setAlpha(1f);
                     loadMovies(homeCategory);
+                    // The sync is over: an account with no movies must not keep the overlay up.
+                    moviesLoaded = true;
+                    if (moviesLoaded && seriesLoaded) loadingOverlay.setVisibility(View.GONE);
                 });
             }).start();
 
@@ -381,7 +386,7 @@ public class MainActivity extends Activity {
                         serie.setReleaseDate(seriesAPI.getReleaseDate());
                         try {
                             long unixTime = Long.parseLong(seriesAPI.getLast_modified());
-                            Date newTime = new Date(unixTime);
+                            Date newTime = new Date(unixTime * 1000);
                             serie.setLastModified(newTime);
                         } catch (Exception ignored) {
                         }
@@ -401,6 +406,9 @@ public class MainActivity extends Activity {
                     seriesButton.setEnabled(true);
                     seriesButton.setAlpha(1f);
                     loadSeries();
+                    // The sync is over: an account with no series must not keep the overlay up.
+                    seriesLoaded = true;
+                    if (moviesLoaded && seriesLoaded) loadingOverlay.setVisibility(View.GONE);
                 });
             }).start();
         } catch (Exception e) {

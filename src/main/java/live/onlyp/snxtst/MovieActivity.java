@@ -59,7 +59,7 @@ public class MovieActivity extends Activity {
             movie = DatabaseClient.getInstance(MovieActivity.this).getAppDatabase()
                     .movieDao().getOneByNum(getIntent().getIntExtra(ARG_MOVIE_NUM, 0));
             // If the lookup returns null, getName throws and the exception is swallowed, so the
-            // title stays empty and loadInfo never runs.
+            // title stays empty, loadInfo never runs and the play button stays disabled.
             try {
                 movieTitle.setText(movie.getName());
                 loadInfo();
@@ -97,7 +97,7 @@ public class MovieActivity extends Activity {
                     startActivity(intent);
                 }
             });
-            playButton.setEnabled(true);
+            playButton.setEnabled(movie != null);
             playButton.requestFocus();
         }
     }

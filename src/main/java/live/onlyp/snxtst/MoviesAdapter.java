@@ -64,11 +64,16 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MoviesView
         // row index to scroll to.
         holder.setPosition(position);
         holder.movieNameView.setText(movies.get(position).getName());
-        // A null cover or one that is blank or only spaces is skipped, so Picasso is not called
-        // with it.
+        // A null cover or one that is blank or only spaces is not given to Picasso: the row shows
+        // the placeholder instead of a recycled row's cover.
         if(movies.get(position).getCover() != null && !movies.get(position).getCover().replaceAll(" ", "").equals("")){
             try {
                 Picasso.get().load(movies.get(position).getCover()).placeholder(R.drawable.cover_placeholder).into(holder.movieCoverView);
+            } catch(Exception ignored){}
+        } else {
+            holder.movieCoverView.setImageResource(R.drawable.cover_placeholder);
+            try {
+                Picasso.get().cancelRequest(holder.movieCoverView);
             } catch(Exception ignored){}
         }
         // In the grid, binding item 0 requests focus so focus starts on the first movie.
@@ -77,13 +82,11 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MoviesView
                 holder.rootView.requestFocus();
         }
         if(horizontal) {
-            if (position == 0) {
-                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.rootView.getLayoutParams();
-                // Only the first item of a horizontal row gets a 20-pixel left margin. The value
-                // is in pixels, not dp.
-                layoutParams.leftMargin = 20;
-                holder.rootView.setLayoutParams(layoutParams);
-            }
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.rootView.getLayoutParams();
+            // Only the first item of a horizontal row gets a 20-pixel left margin. The value
+            // is in pixels, not dp.
+            layoutParams.leftMargin = position == 0 ? 20 : 0;
+            holder.rootView.setLayoutParams(layoutParams);
         }
     }
 

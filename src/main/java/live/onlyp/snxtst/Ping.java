@@ -14,6 +14,8 @@ import com.android.volley.toolbox.Volley;
  */
 public class Ping {
 
+    private static RequestQueue queue;
+
     public static void start(Context context, String username){
         // new Handler() binds to the calling thread's Looper, so start needs a thread that has
         // one. Nothing removes the callback, and each call to start begins another independent
@@ -30,9 +32,9 @@ public class Ping {
 
     private static void doPing(Context context, String username){
         try {
-            // A new Volley queue is created for every ping. Errors are only printed, and any
-            // exception is swallowed so the loop keeps rescheduling.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // One Volley queue, made at the first ping, serves every ping. Errors are only printed,
+            // and any exception is swallowed so the loop keeps rescheduling.
+            if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
             String serverURLPing = "https://iptvapi.example/ping/"+context.getResources().getString(R.string.app_key)+"/"+username;
             StringRequest stringRequestPing = new StringRequest(Request.Method.GET, serverURLPing,
                     resPing -> {}, Throwable::printStackTrace

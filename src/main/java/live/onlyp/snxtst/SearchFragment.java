@@ -164,9 +164,8 @@ public class SearchFragment extends Fragment {
         }
         Context context = layout.getContext();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles the keyboard's current visibility, and then focus is cleared from the
-        // layout.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        // This hides the keyboard, and then focus is cleared from the layout.
+        imm.hideSoftInputFromWindow(layout.getWindowToken(), 0);
         layout.clearFocus();
     }
 }

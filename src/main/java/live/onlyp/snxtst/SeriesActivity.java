@@ -138,6 +138,7 @@ public class SeriesActivity extends AppCompatActivity {
                     // SeriesSeason's own ordering.
                     Collections.sort(seriesSeasons);
                 }catch (Exception e){
+                    seriesSeasons = null;
                     Log.d("IPTVsnxtst","Error loading series.");
                 }
             }else{

@@ -113,15 +113,20 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
                         .placeholder(R.drawable.cover_placeholder)
                         .into(holder.seriesCoverView);
             }catch (Exception ignored){}
+        } else {
+            holder.seriesCoverView.setImageResource(R.drawable.cover_placeholder);
+            try {
+                Picasso.get().cancelRequest(holder.seriesCoverView);
+            }catch (Exception ignored){}
         }
         // In grid mode the first item takes focus when bound, so D-pad navigation starts there.
         if(!horizontal && position == 0){
             holder.rootView.requestFocus();
         }
         // In a horizontal row the first item gets a 20 px left margin.
-        if(horizontal && position == 0){
+        if(horizontal){
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams)holder.rootView.getLayoutParams();
-            lp.leftMargin = 20;
+            lp.leftMargin = position == 0 ? 20 : 0;
             holder.rootView.setLayoutParams(lp);
         }
     }

@@ -35,12 +35,13 @@ public class SettingsActivity extends AppCompatActivity {
     private void setupRecyclerView(RecyclerView recyclerView) {
         activeSettingIndex = 0;
 
-        //Load the first option
+        //Load the first option, unless a recreated activity got its screen back
         Fragment fragment;
         fragment = new AccountInfoFragment();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.setting_detail_container, fragment)
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.setting_detail_container) == null)
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.setting_detail_container, fragment)
+                    .commit();
 
         //And load the options into the items list
         recyclerView.setAdapter(new SimpleItemRecyclerViewAdapter(this, settingsScreens));

@@ -105,7 +105,7 @@ public class XtreamAPI {
         } catch(Exception e) {
             Log.d("IPTVsnxtst", "Error loading channel categories from server.", e);
         }
-        return cats;
+        return cats != null ? cats : new ArrayList<>();
     }
 
     public List<ChannelAPI> getChannels() {
@@ -116,7 +116,7 @@ public class XtreamAPI {
         } catch (Exception e) {
             Log.d("IPTVsnxtst", "Error loading channels from server.", e);
         }
-        return channels;
+        return channels != null ? channels : new ArrayList<>();
     }
 
     public List<MovieCategoryAPI> getMovieCategories() {
@@ -127,7 +127,7 @@ public class XtreamAPI {
         } catch(Exception e) {
             Log.d("IPTVsnxtst", "Error loading movie categories from server.", e);
         }
-        return cats;
+        return cats != null ? cats : new ArrayList<>();
     }
 
     public List<MovieAPI> getMovies() {
@@ -138,7 +138,7 @@ public class XtreamAPI {
         } catch(Exception e) {
             Log.d("IPTVsnxtst", "Error loading movies from server.", e);
         }
-        return movies;
+        return movies != null ? movies : new ArrayList<>();
     }
 
     public List<SeriesCategoryAPI> getSeriesCategories() {
@@ -149,7 +149,7 @@ public class XtreamAPI {
         } catch(Exception e) {
             Log.d("IPTVsnxtst", "Error loading series categories from server.", e);
         }
-        return cats;
+        return cats != null ? cats : new ArrayList<>();
     }
 
     public List<SeriesAPI> getSeries() {
@@ -160,7 +160,7 @@ public class XtreamAPI {
         } catch(Exception e) {
             Log.d("IPTVsnxtst", "Error loading series from server.", e);
         }
-        return series;
+        return series != null ? series : new ArrayList<>();
     }
 
     public SeriesResponseAPI getSeriesInfo(int seriesId) {
@@ -182,6 +182,6 @@ public class XtreamAPI {
         } catch(Exception e) {
             Log.d("IPTVsnxtst", "Error loading EPG from server.", e);
         }
-        return epg;
+        return epg != null ? epg : new EpgAPI();
     }
 }

@@ -9,6 +9,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,30 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         XtreamSyncTest.await(() -> main.moviesLoaded && main.seriesLoaded && main.liveTVButton.isEnabled());
         return main;
+    }
+
+    @Test
+    public void anEmptyOrFailingCatalogueStillEndsTheLoading() throws Exception {
+        XtreamSyncTest.signIn(RuntimeEnvironment.getApplication(), "", "http://localhost:8081/");
+        Response.Status[] status = {Response.Status.OK};
+        NanoHTTPD server = new NanoHTTPD("127.0.0.1", 8081) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(status[0], "application/json", "[]");
+            }
+        };
+        server.start();
+        try {
+            // An account with no channels, movies or series, then a server that answers every call with an error.
+            for (Response.Status answer : new Response.Status[]{Response.Status.OK, Response.Status.INTERNAL_ERROR}) {
+                status[0] = answer;
+                MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+                XtreamSyncTest.await(() -> main.loadingOverlay.getVisibility() == View.GONE && main.liveTVButton.isEnabled());
+                assertEquals(0, main.recentMovies.size());
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

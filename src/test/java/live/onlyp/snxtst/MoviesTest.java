@@ -1,21 +1,32 @@
 package live.onlyp.snxtst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import java.util.Arrays;
+
 import live.onlyp.snxtst.db.DatabaseClient;
+import live.onlyp.snxtst.db.Movie;
+import live.onlyp.snxtst.db.Series;
+import live.onlyp.snxtst.db.SeriesEpisode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest {
@@ -63,6 +74,33 @@ public class MoviesTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("video/*", outside.getType());
         assertEquals(url, outside.getDataString());
+
+        // A number the catalogue doesn't hold leaves nothing to play.
+        movie = Robolectric.buildActivity(MovieActivity.class, new Intent(detail).putExtra(MovieActivity.ARG_MOVIE_NUM, 999)).setup().get();
+        assertFalse(movie.playButton.isEnabled());
+    }
+
+    /** Binds row 0, which has no cover, into a new holder whose image still shows another row's picture. */
+    private static <H extends RecyclerView.ViewHolder> ImageView boundWithoutCover(RecyclerView.Adapter<H> adapter, int cover) {
+        RecyclerView parent = new RecyclerView(RuntimeEnvironment.getApplication());
+        parent.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        H holder = adapter.createViewHolder(parent, 0);
+        ImageView image = holder.itemView.findViewById(cover);
+        image.setImageResource(R.drawable.backdrop_placeholder);
+        adapter.bindViewHolder(holder, 0);
+        return image;
+    }
+
+    @Test
+    public void aRecycledRowWithoutACoverShowsThePlaceholder() {
+        LinearLayoutManager layout = new LinearLayoutManager(RuntimeEnvironment.getApplication());
+        ImageView[] covers = {
+                boundWithoutCover(new MoviesAdapter(Arrays.asList(new Movie()), layout, null, true), R.id.movieCover),
+                boundWithoutCover(new SeriesAdapter(Arrays.asList(new Series()), layout, null, true), R.id.movieCover),
+                boundWithoutCover(new EpisodesAdapter(Arrays.asList(new SeriesEpisode()), null), R.id.episodeCover)};
+        for (ImageView cover : covers) {
+            assertEquals(R.drawable.cover_placeholder, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +35,10 @@ public class PingTest {
         return apiLog().split(" " + line + "\n", -1).length - 1;
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void pingsWithAppKeyAndUsernameNowAndEveryMinute() throws Exception {
         StandIns.start();
@@ -42,8 +48,11 @@ public class PingTest {
 
         Ping.start(context, user);
         XtreamSyncTest.await(() -> count(line) == 1);
+        long threads = volleyThreads();
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         XtreamSyncTest.await(() -> count(line) == 2);
         assertEquals(2, count(line));
+        // Every ping goes through the same request queue: no new dispatcher threads a minute.
+        assertEquals(threads, volleyThreads());
     }
 }

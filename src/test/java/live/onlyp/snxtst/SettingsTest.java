@@ -63,6 +63,9 @@ public class SettingsTest {
         assertFalse(lockSwitch.isChecked());
         lockRows.getChildAt(1).performClick();
         assertTrue(lockSwitch.isChecked());
+        // A row bound again, as when scrolled back into view, keeps the lock just set.
+        lockRows.getAdapter().bindViewHolder(lockRows.getChildViewHolder(lockRows.getChildAt(1)), 1);
+        assertTrue(lockSwitch.isChecked());
         assertNotNull(locks.getOne(2));
         assertNull(locks.getOne(1));
         lockRows.getChildAt(1).performClick();

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIns;
 
@@ -100,5 +102,17 @@ public class UpdateAppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(FileProvider.getUriForFile(app, "live.onlyp.snxtst.provider", download()), nextViewIntent().getData());
+
+        // Before Android 7 the installer is given the file itself.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        Intent install = nextViewIntent();
+        assertEquals("file://" + download(), install.getDataString());
+        assertEquals(APK_TYPE, install.getType());
     }
 }

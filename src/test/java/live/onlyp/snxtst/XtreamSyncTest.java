@@ -37,6 +37,10 @@ public class XtreamSyncTest {
 
     /** Starts the stand-ins and stores the account as LoginActivity does: each value encrypted with the Scytale key "IPTVsnxtst". */
     static void signIn(Context context, String homeCategory) {
+        signIn(context, homeCategory, "http://localhost:8080/");
+    }
+
+    static void signIn(Context context, String homeCategory, String server) {
         StandIns.start();
         Store store = new Store(context);
         if (!store.hasKey("IPTVsnxtst")) {
@@ -45,7 +49,7 @@ public class XtreamSyncTest {
         SecretKey key = store.getSymmetricKey("IPTVsnxtst", null);
         Crypto crypto = new Crypto(Options.TRANSFORMATION_SYMMETRIC);
         context.getSharedPreferences("IPTVsnxtstData", Context.MODE_PRIVATE).edit()
-                .putString("serverURL", crypto.encrypt("http://localhost:8080/", key))
+                .putString("serverURL", crypto.encrypt(server, key))
                 .putString("username", crypto.encrypt("test", key))
                 .putString("password", crypto.encrypt("test", key))
                 .putString("expireDate", crypto.encrypt("31/12/2099", key))
