@@ -9,13 +9,15 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 public class HttpHelper {
     /**
-     * Sends HEAD requests and follows redirects itself, returning the first non-redirect response.
+     * Sends HEAD requests and follows redirects itself, returning the first non-redirect response
+     * (or a redirect whose location is missing or can't be resolved).
      * A timeout of zero or less keeps the shared client's timeouts.
      */
     public static Response headFollowRedirects(String url, int maxRedirects, int timeoutMs) throws ProxyCacheException, IOException {
@@ -37,9 +39,12 @@ public class HttpHelper {
             Request req = new Request.Builder().head().url(url).build();
             response = okHttpClient.newCall(req).execute();
 
-            isRedirect = response.isRedirect();
+            String location = response.header("Location");
+            HttpUrl next = location == null ? null : response.request().url().resolve(location);
+            isRedirect = response.isRedirect() && next != null;
             if (isRedirect) {
-                url = response.header("Location");
+                url = next.toString();
+                response.close();
                 redirectCount++;
             }
 

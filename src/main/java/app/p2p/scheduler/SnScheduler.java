@@ -16,7 +16,7 @@ import com.galvilor.core.utils.UtilFunc;
 import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -32,14 +32,14 @@ public class SnScheduler extends g {
 
     volatile SegmentManager segmentManager;
     Map<Long, String> segIdBySN;
-    HashSet<Long> cachedSNs;
+    Set<Long> cachedSNs;
     Map<Long, Integer> peerSNCounts;
     long hitSN;
     private CountDownLatch liveLatch;
     private long requestingSN;
     int prefetchCount = 0;
     private int prefetchOffset; private int scanLimit;
-    private HashMap<Long, String> requestingPeers;
+    private Map<Long, String> requestingPeers;
     private CountDownLatch requestLatch;
     private boolean isUploader, isReceiver;
     private volatile long currentSN;
@@ -64,9 +64,9 @@ public class SnScheduler extends g {
             a_4.postDelayed(checkPeersTask, getCheckDelay());
         }
 
-        requestingPeers = new HashMap<>();
+        requestingPeers = new ConcurrentHashMap<>();
         segIdBySN = new ConcurrentHashMap<>();
-        cachedSNs = new HashSet<>();
+        cachedSNs = Collections.newSetFromMap(new ConcurrentHashMap<Long, Boolean>());
         peerSNCounts = new ConcurrentHashMap<>();
         long cacheSize = 0;
         if (!isLive) {
@@ -453,8 +453,10 @@ public class SnScheduler extends g {
     public void onDataChannelLostSN(String peerId, long SN) {
         Logger.d("dc %s lost %d", peerId, SN);
         DataChannel dataChannel = peerManager.a(peerId);
-        dataChannel.bitFieldRemoveSN(SN);
-        decrementPeerCount(SN);
+        if (dataChannel != null) {
+            dataChannel.bitFieldRemoveSN(SN);
+            decrementPeerCount(SN);
+        }
     }
 
     @Override
@@ -468,8 +470,10 @@ public class SnScheduler extends g {
                 latch.countDown();
             }
         }
-        dataChannel.bitFieldRemoveSN(SN);
-        decrementPeerCount(SN);
+        if (dataChannel != null) {
+            dataChannel.bitFieldRemoveSN(SN);
+            decrementPeerCount(SN);
+        }
     }
 
     @Override

@@ -222,7 +222,7 @@ class HlsProxy implements Proxy {
     class HttpServer extends NanoHTTPD {
 
         public HttpServer(int port) throws IOException {
-            super(null, port);
+            super(LOCAL_IP, port);
             start(PROXY_READ_TIMEOUT);
         }
 
@@ -405,6 +405,10 @@ class HlsProxy implements Proxy {
                         }
 
                         okhttp3.Response originFileResponse = okHttpClient.newCall(request.build()).execute();
+                        if (!originFileResponse.isSuccessful()) {
+                            originFileResponse.close();
+                            throw new IOException("other file answered " + originFileResponse.code());
+                        }
                         String contentType = originFileResponse.header("content-type", "");
                         byte[] finalAnswer = originFileResponse.body().bytes();
                         return Response.newFixedLengthResponse(Status.OK, contentType, new ByteArrayInputStream(finalAnswer)

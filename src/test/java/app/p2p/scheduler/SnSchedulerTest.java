@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.galvilor.core.p2p.DataChannel;
 import com.galvilor.core.p2p.P2pConfig;
 import com.galvilor.core.p2p.P2pStatisticsListener;
+import com.galvilor.core.tracking.TrackerClient;
 import com.galvilor.core.utils.LogLevel;
 import com.galvilor.sdk.P2pEngine;
 
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.webrtc.PeerConnectionFactory;
 
 import standin.StandIns;
 
@@ -116,5 +121,28 @@ public class SnSchedulerTest {
         await(() -> httpKb.size() >= 3);
         assertEquals(Arrays.asList(4L, 4L, 4L), httpKb);
         origin.stop();
+    }
+
+    @Test
+    public void newsFromAPeerThatHasLeftLeavesTheOtherPeersCounts() {
+        StandIns.start();
+        TrackerClient.setLive(true);
+        SnScheduler s = new SnScheduler(new P2pConfig.Builder().build(), null);
+        DataChannel.Listener none = new DataChannel.Listener() {
+            public void onSignal(DataChannel dc, JSONObject data) { }
+            public void onOpened(DataChannel dc) { }
+            public void onClosed(DataChannel dc) { }
+        };
+        PeerConnectionFactory factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
+        s.addPeer(new DataChannel(factory, "A", false, s, none), JSONArray.parseArray("[5,6]"));
+        DataChannel b = new DataChannel(factory, "B", false, s, none);
+        s.addPeer(b, JSONArray.parseArray("[5,6]"));
+        s.breakOffPeer(b);
+
+        s.onDataChannelLostSN("B", 5);
+        s.onDataChannelPieceNotFound("B", null, 6);
+        assertEquals(Integer.valueOf(1), s.peerSNCounts.get(5L));
+        assertEquals(Integer.valueOf(1), s.peerSNCounts.get(6L));
+        s.destroy();
     }
 }

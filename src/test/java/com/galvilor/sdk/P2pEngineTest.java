@@ -3,13 +3,17 @@ package com.galvilor.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import com.galvilor.core.p2p.P2pConfig;
 import com.galvilor.core.utils.LogLevel;
 
+import app.http.HttpHelper;
+
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -76,6 +80,8 @@ public class P2pEngineTest {
                         return newFixedLengthResponse(Response.Status.OK, "video/mp2t", new java.io.ByteArrayInputStream(SEG0), SEG0.length);
                     }
                     break;
+                case "/vod/moved":
+                    return newFixedLengthResponse(Response.Status.REDIRECT, "text/plain", "");
                 case "/vod/keys/k1.bin":
                     return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new java.io.ByteArrayInputStream(KEY), KEY.length);
             }
@@ -119,6 +125,11 @@ public class P2pEngineTest {
         String tracker = originUrl.substring(0, originUrl.indexOf("live/")) + originUrl.substring(originUrl.lastIndexOf("/") + 1);
         String local = engine.parseStreamUrl(originUrl, tracker);
         assertTrue(local, local.matches("http://127\\.0\\.0\\.1:\\d+/\\w+\\.m3u8"));
+        try {
+            get(local.replace("127.0.0.1", "127.0.0.2")).close();
+            fail("the proxy answers on an address other than the one it hands out");
+        } catch (ConnectException expected) {
+        }
 
         String playlist = get(local).body().string();
         List<String> segments = uris(playlist);
@@ -167,5 +178,12 @@ public class P2pEngineTest {
         Response missing = get(engine.parseStreamUrl(origin.url("/vod/missing.m3u8"), null));
         assertEquals(302, missing.code());
         assertEquals(origin.url("/vod/missing.m3u8"), missing.header("Location"));
+    }
+
+    @Test
+    public void redirectWithoutLocationIsTheAnswer() throws Exception {
+        Response moved = HttpHelper.headFollowRedirects(origin.url("/vod/moved"), 2, 0);
+        assertEquals(301, moved.code());
+        moved.close();
     }
 }
