@@ -95,12 +95,14 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.Channe
 
     if (channel.getCurrentProgramTitle() != null) {
       holder.programTitleView.setText(channel.getCurrentProgramTitle());
+      holder.programTitleView.setVisibility(View.VISIBLE);
+      holder.progressBar.setVisibility(View.VISIBLE);
 
       long duration = channel.getCurrentProgramStop().getTime() - channel.getCurrentProgramStart().getTime();
       long diff = channel.getCurrentProgramStop().getTime() - System.currentTimeMillis();
 
       // percentage of the current program still remaining
-      int value = (int) (diff * 100 / duration);
+      int value = duration > 0 ? (int) (diff * 100 / duration) : 0;
 
       holder.progressBar.setProgress(value);
     } else {
@@ -114,6 +116,12 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.Channe
           .load(channel.getLogoUrl())
           .placeholder(R.drawable.exo_ic_play_circle_filled)
           .into(holder.channelLogoView);
+      } catch (Exception e) {
+      }
+    } else {
+      holder.channelLogoView.setImageDrawable(null);
+      try {
+        Picasso.get().cancelRequest(holder.channelLogoView);
       } catch (Exception e) {
       }
     }

@@ -134,6 +134,7 @@ public static final String ARG_MEDIA_TITLE = "media_title";
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if (handlerOverlay == null) return super.onKeyDown(keyCode, event);
     switch (event.getKeyCode()) {
       case KeyEvent.KEYCODE_DPAD_LEFT:
       case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -223,7 +224,7 @@ public static final String ARG_MEDIA_TITLE = "media_title";
   public void onResume() {
     super.onResume();
     hideSystemUi();
-    if ((Util.SDK_INT < 24 || player == null)) {
+    if (player == null && mediaUrl != null) {
       initializePlayer();
     }
   }

@@ -42,6 +42,7 @@ import com.yakivmospan.scytale.Crypto;
 import com.yakivmospan.scytale.Options;
 import com.yakivmospan.scytale.Store;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -75,7 +76,7 @@ public class TVPlayerActivity extends Activity {
     RecyclerView channelsRecyclerView;
     RecyclerView.LayoutManager channelsLayoutManager;
 
-    List<ChannelCategory> channelCategories;
+    List<ChannelCategory> channelCategories = new ArrayList<>();
     ChannelCategory activeCategory;
     ChannelCategory favoriteChannelsCategory;
     int activeCategoryIndex;
@@ -238,7 +239,7 @@ public class TVPlayerActivity extends Activity {
         meter.addEventListener(new Handler(), (elapsedMs, bytes, bitrate) -> {
             try {
                 if (bitrate > (300 * 100000)) {
-                    trafficStatus.setText(String.format("%sKbps", bitrate / 50000));
+                    trafficStatus.setText(String.format("%sKbps", bitrate / 1000));
                 } else {
                     trafficStatus.setText("");
                 }
@@ -321,7 +322,7 @@ public class TVPlayerActivity extends Activity {
 
             if (!channelCategories.isEmpty()) {
                 activeCategoryIndex = 0;
-                setActiveCategory(channelCategories.get(0));
+                runOnUiThread(() -> setActiveCategory(channelCategories.get(0)));
             }
 
             runOnUiThread(() -> {
@@ -474,7 +475,7 @@ public class TVPlayerActivity extends Activity {
         public void onClick(View view) {
             RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
             int pos = viewHolder.getAdapterPosition();
-            Channel selectedChannel = channels.get(pos);
+            Channel selectedChannel = ((ChannelsAdapter) channelsRecyclerView.getAdapter()).channels.get(pos);
 
             selectChannel(selectedChannel);
         }
@@ -485,7 +486,7 @@ public class TVPlayerActivity extends Activity {
         public boolean onLongClick(View view) {
             RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
             int pos = viewHolder.getAdapterPosition();
-            Channel selectedChannel = channels.get(pos);
+            Channel selectedChannel = ((ChannelsAdapter) channelsRecyclerView.getAdapter()).channels.get(pos);
 
             ChannelCategory selectedChannelCategory = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().channelCategoryDao().getOneByCategoryId(selectedChannel.getCategoryId());
 
@@ -667,8 +668,9 @@ public class TVPlayerActivity extends Activity {
             currentProgram.setVisibility(View.INVISIBLE);
         }
 
-        if (activeChannel.getCurrentProgramTitle() != null && !activeChannel.getCurrentProgramTitle().isEmpty()) {
-            nextProgram.setText(String.format("A seguir: %s", activeChannel.getCurrentProgramTitle()));
+        EpgProgram nextEpgProgram = activeChannel.getCurrentProgramStop() == null ? null : DatabaseClient.getInstance(this).getAppDatabase().epgProgramDao().getCurrent(activeChannel.getEpgId(), activeChannel.getCurrentProgramStop().getTime());
+        if (nextEpgProgram != null && nextEpgProgram.getTitle() != null && !nextEpgProgram.getTitle().isEmpty()) {
+            nextProgram.setText(String.format("A seguir: %s", nextEpgProgram.getTitle()));
         } else {
             nextProgram.setVisibility(View.INVISIBLE);
         }
@@ -711,7 +713,7 @@ public class TVPlayerActivity extends Activity {
         alertBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             EditText unlockPassword = viewInflated.findViewById(R.id.unlockPassword);
             String pass = unlockPassword.getText().toString();
-            if(pass.equals("0000")){
+            if(pass.equals(getSharedPreferences("IPTVsnxtstData", Context.MODE_PRIVATE).getString("unlockPassword", "0000"))){
                 lockedCategories = false;
                 setActiveCategory(activeCategory);
             }

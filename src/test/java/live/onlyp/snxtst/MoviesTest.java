@@ -115,4 +115,10 @@ public class MoviesTest {
         int num = LoginActivityTest.next(categories, MovieActivity.class).getIntExtra(MovieActivity.ARG_MOVIE_NUM, 0);
         assertEquals("O Último Trem (2019)", DatabaseClient.getInstance(categories).getAppDatabase().movieDao().getOneByNum(num).getName());
     }
+
+    @Test
+    public void playerOpenedWithNoAccountStoredSendsToLoginWithoutAPlayer() {
+        ExoPlayerActivity player = Robolectric.buildActivity(ExoPlayerActivity.class).setup().get();
+        LoginActivityTest.next(player, LoginActivity.class);
+    }
 }

@@ -60,7 +60,7 @@ public class TVPlayerLongPressTest {
 
         ActivityController<TVPlayerActivity> controller = Robolectric.buildActivity(TVPlayerActivity.class).create();
         tv = controller.get();
-        XtreamSyncTest.await(() -> tv.channelCategories != null);
+        XtreamSyncTest.await(() -> !tv.channelCategories.isEmpty());
         controller.start().resume().visible();
         XtreamSyncTest.await(() -> tv.channelsRecyclerView.getChildCount() > 0);
     }
