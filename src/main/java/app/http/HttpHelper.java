@@ -51,7 +51,7 @@ public class HttpHelper {
             // The counter is checked after it is incremented, so with maxRedirects 2 the third
             // redirect throws.
             if (redirectCount > maxRedirects) {
-                throw new com.galvilor.core.download.ProxyCacheException("Too many redirects: " + redirectCount);
+                throw new ProxyCacheException("Too many redirects: " + redirectCount);
             }
         } while (isRedirect);
 
@@ -101,14 +101,6 @@ public class HttpHelper {
             buf[j++] = DIGITS[b[i] & 0x0f];
         }
         return new String(buf);
-    }
-
-    public static String concat(String str1, String str2) {
-        return str1 + str2;
-    }
-
-    public static StringBuilder newStringBuilder(String str1) {
-        return new StringBuilder().append(str1);
     }
 
 }

@@ -12,6 +12,6 @@ class BufferDurationCallable implements Callable {
 
   @Override
   public Object call() {
-    return controller.player.getPlayerInteractor().onBufferedDuration();
+    return controller.config.getPlayerInteractor().onBufferedDuration();
   }
 }

@@ -5,8 +5,6 @@ import com.galvilor.core.segment.SegmentLoaderCallback;
 import com.galvilor.core.utils.UtilFunc;
 import com.orhanobut.logger.Logger;
 
-import app.http.HttpHelper;
-
 /**
  * Handles a whole segment downloaded over HTTP. Video data is cached and shared with peers, and
  * waiting threads are woken.
@@ -49,7 +47,7 @@ class HttpSegmentCallback implements SegmentLoaderCallback {
     }
 
     if (!isVideo) {
-      Logger.w(HttpHelper.concat("loaded segment contentType is ", contentType));
+      Logger.w("loaded segment contentType is " + contentType);
     } else {
       // An SN that is already cached returns early, so peers are notified and bytes are counted
       // once per SN.

@@ -5,8 +5,6 @@ import com.galvilor.core.segment.SegmentLoaderCallback;
 import com.galvilor.core.utils.UtilFunc;
 import com.orhanobut.logger.Logger;
 
-import app.http.HttpHelper;
-
 /**
  * Finishes a segment begun by a peer. prefix holds the peer's bytes and the response holds the
  * remainder.
@@ -55,7 +53,7 @@ class MergedHttpSegmentCallback implements SegmentLoaderCallback {
       return;
     }
     if (!isVideo) {
-      Logger.w(HttpHelper.concat("loaded segment contentType is ", contentType));
+      Logger.w("loaded segment contentType is " + contentType);
     } else {
       controller.hitSN = this.segment.getSN();
       controller.addCachedSN(this.segment.getSN());

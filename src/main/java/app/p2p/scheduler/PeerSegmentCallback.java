@@ -58,7 +58,7 @@ class PeerSegmentCallback implements SegmentLoaderCallback {
       controller.continueDownload(loadedBuffer, segment, headers);
       // Chokes only when there are at least a third of the maximum connections, e.g. 4 peers with
       // a maximum of 12.
-      if (controller.peerManager.peerCount() >= controller.player.getMaxPeerConns() / 3)
+      if (controller.peerManager.peerCount() >= controller.config.getMaxPeerConns() / 3)
         channel.checkIfNeedChoke();
     }
   }

@@ -5,7 +5,7 @@ import com.galvilor.core.hls.HlsPredictor;
 import com.galvilor.core.p2p.DataChannel;
 import com.galvilor.core.p2p.P2pConfig;
 import com.galvilor.core.p2p.P2pStatisticsListener;
-import com.galvilor.core.p2p.g;
+import com.galvilor.core.p2p.Scheduler;
 import com.galvilor.core.piece.Piece;
 import com.galvilor.core.segment.Segment;
 import com.galvilor.core.segment.SegmentHttpLoader;
@@ -28,7 +28,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class SnScheduler extends g {
+public class SnScheduler extends Scheduler {
 
     volatile SegmentManager segmentManager;
     Map<Long, String> segIdBySN;
@@ -61,7 +61,7 @@ public class SnScheduler extends g {
             scanLimit = 150;
             prefetchOffset = 2;
             endSN = TrackerClient.getEndSN();
-            a_4.postDelayed(checkPeersTask, getCheckDelay());
+            mainHandler.postDelayed(checkPeersTask, getCheckDelay());
         }
 
         requestingPeers = new ConcurrentHashMap<>();
@@ -72,10 +72,9 @@ public class SnScheduler extends g {
         if (!isLive) {
             cacheSize = p2pConfig.getMaxBufferSize();
         }
-        int MEMORYCACHECOUNTLIMIT = p2pConfig.getMemoryCacheCountLimit();
         Logger.d("scheduler cacheDir: " + TrackerClient.getCacheDir());
-        segmentManager = new SegmentManager(MEMORYCACHECOUNTLIMIT, cacheSize, TrackerClient.getCacheDir());
-        segmentManager.a(new SegmentRemovalObserver(this));
+        segmentManager = new SegmentManager(p2pConfig.getMemoryCacheCountLimit(), cacheSize, TrackerClient.getCacheDir());
+        segmentManager.setObserver(new SegmentRemovalObserver(this));
     }
 
     @Override
@@ -90,17 +89,17 @@ public class SnScheduler extends g {
         }
         Logger.i("HlsPredictor bufferTime: " + bufferTime);
 
-        if (player.getPlayerInteractor() != null) {
+        if (config.getPlayerInteractor() != null) {
             Callable<Long> callable = new Callable<Long>() {
 
                 @Override
                 public Long call() throws Exception {
 
-                    return player.getPlayerInteractor().onBufferedDuration();
+                    return config.getPlayerInteractor().onBufferedDuration();
                 }
             };
             FutureTask<Long> future = new FutureTask<>(callable);
-            a_4.post(future);
+            mainHandler.post(future);
 
             long bufferedDuration = -1;
             try {
@@ -113,8 +112,7 @@ public class SnScheduler extends g {
                 e.printStackTrace();
             }
             if (bufferedDuration >= 0) {
-                long availableDuration = bufferedDuration;
-                bufferTime = Double.valueOf(availableDuration / 1000.0).floatValue();
+                bufferTime = Double.valueOf(bufferedDuration / 1000.0).floatValue();
                 Logger.i("onBufferedDuration: " + bufferTime);
             }
         }
@@ -130,8 +128,8 @@ public class SnScheduler extends g {
         } else if (bufferTime > 5) {
             long targetBufferTime = (long) ((bufferTime - 5) * 1000);
             int waitLimitTime;
-            if (targetBufferTime > player.getDcDownloadTimeout()) {
-                waitLimitTime = player.getDcDownloadTimeout();
+            if (targetBufferTime > config.getDcDownloadTimeout()) {
+                waitLimitTime = config.getDcDownloadTimeout();
             } else {
                 waitLimitTime = targetBufferTime < 2500 ? 2500 : (int) targetBufferTime;
             }
@@ -161,7 +159,7 @@ public class SnScheduler extends g {
                     String peerId = requestingPeers.get(segSN);
                     DataChannel dc = null;
                     if (peerId != null)
-                        dc = peerManager.a(peerId);
+                        dc = peerManager.get(peerId);
                     byte[] bytes = new byte[0];
                     if (dc != null) {
                         try {
@@ -299,7 +297,7 @@ public class SnScheduler extends g {
         super.destroy();
         Logger.i("SnScheduler destroy");
         SegmentHttpLoader.cancelAllRequests();
-        a_4.removeCallbacks(checkPeersTask);
+        mainHandler.removeCallbacks(checkPeersTask);
         Logger.i("reset HlsPredictor");
         HlsPredictor.getInstance().reset();
         FixedThreadPool.getInstance().execute(new PendingCacheReleaser(this));
@@ -329,7 +327,7 @@ public class SnScheduler extends g {
     @Override
     public void onDataChannelRequest(final String remotePeerId, final String _segId, final long SN, boolean notifyImmediately) {
         Logger.d("onDataChannelRequest " + SN + " thread: " + Thread.currentThread().getName());
-        DataChannel requestedDataChannel = peerManager.a(remotePeerId);
+        DataChannel requestedDataChannel = peerManager.get(remotePeerId);
         if (requestedDataChannel != null) {
             if (segmentManager == null) return;
             String segId;
@@ -348,7 +346,7 @@ public class SnScheduler extends g {
                     requestedDataChannel.sendPieceNotFound(segId, SN);
                     Logger.i("notify segment removed " + SN);
                     if (segmentManager != null) {
-                        segmentManager.a(SN);
+                        segmentManager.removeBySN(SN);
                     }
                 }
             } else if (currentSegment != null && currentSN == SN) {
@@ -411,7 +409,7 @@ public class SnScheduler extends g {
                     latch.countDown();
                 }
             }
-            a(buffer.length, totalRTT);
+            addP2pDownloadedBytes(buffer.length, totalRTT);
         }
     }
 
@@ -430,7 +428,7 @@ public class SnScheduler extends g {
     @Override
     public void onDataChannelHaveSN(String peerId, long segSN) {
         Logger.d("dc %s have %d", peerId, segSN);
-        DataChannel dataChannel = peerManager.a(peerId);
+        DataChannel dataChannel = peerManager.get(peerId);
         if (dataChannel != null) {
             dataChannel.bitFieldAddSN(segSN);
             if (!cachedSNs.contains(segSN)) {
@@ -452,7 +450,7 @@ public class SnScheduler extends g {
     @Override
     public void onDataChannelLostSN(String peerId, long SN) {
         Logger.d("dc %s lost %d", peerId, SN);
-        DataChannel dataChannel = peerManager.a(peerId);
+        DataChannel dataChannel = peerManager.get(peerId);
         if (dataChannel != null) {
             dataChannel.bitFieldRemoveSN(SN);
             decrementPeerCount(SN);
@@ -461,7 +459,7 @@ public class SnScheduler extends g {
 
     @Override
     public void onDataChannelPieceNotFound(String remotePeerId, String _segId, long SN) {
-        DataChannel dataChannel = peerManager.a(remotePeerId);
+        DataChannel dataChannel = peerManager.get(remotePeerId);
         Logger.i("piece %d not found", SN);
         if (requestingPeers.containsKey(SN)) {
             requestingPeers.remove(SN);
@@ -494,7 +492,7 @@ public class SnScheduler extends g {
         if (lastCheckSN > 0 && currentSN - lastCheckSN <= 30) return;
         if (!hasIdlePeers()) return;
         Logger.d("-------check peers--------");
-        ArrayList<DataChannel> sortedDataChannels = peerManager.e();
+        ArrayList<DataChannel> sortedDataChannels = peerManager.getSortedChannels();
         long nextSN = currentSN + prefetchOffset;
         HashSet<DataChannel> chosenDCs = new HashSet<>();
         // 只有未缓存的SN计入扫描次数
@@ -570,7 +568,7 @@ public class SnScheduler extends g {
 
     private DataChannel getTargetPeerBySN(long SN) {
         DataChannel targetDC = null;
-        for (DataChannel dataChannel : peerManager.e()) {
+        for (DataChannel dataChannel : peerManager.getSortedChannels()) {
             if (dataChannel.bitFieldHasSN(SN)) {
                 targetDC = dataChannel;
                 break;

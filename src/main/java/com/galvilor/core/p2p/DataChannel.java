@@ -55,7 +55,7 @@ public class DataChannel {
     public volatile boolean connected;
 
     private final boolean initiator;
-    private final g scheduler;
+    private final Scheduler scheduler;
     private final Listener listener;
     private final PeerConnection pc;
     private volatile org.webrtc.DataChannel channel;
@@ -102,7 +102,7 @@ public class DataChannel {
         }
     };
 
-    public DataChannel(PeerConnectionFactory factory, String remotePeerId, boolean initiator, g scheduler, Listener listener) {
+    public DataChannel(PeerConnectionFactory factory, String remotePeerId, boolean initiator, Scheduler scheduler, Listener listener) {
         this.remotePeerId = remotePeerId;
         this.initiator = initiator;
         this.scheduler = scheduler;
@@ -203,7 +203,7 @@ public class DataChannel {
             case "PIECE_ACK":
                 scheduler.onDataChannelPieceAck(remotePeerId, segId, sn, msg.getLongValue("idx"));
                 final long kb = msg.getLongValue("size") / 1024;
-                g.a_4.post(() -> {
+                Scheduler.mainHandler.post(() -> {
                     P2pStatisticsListener l = scheduler.listener;
                     if (l != null) l.onP2pUploaded(kb);
                 });

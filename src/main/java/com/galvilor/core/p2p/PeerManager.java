@@ -29,7 +29,7 @@ public class PeerManager {
     }
 
     /** The channel of the peer, or null. */
-    public synchronized DataChannel a(String remotePeerId) {
+    public synchronized DataChannel get(String remotePeerId) {
         return channels.get(remotePeerId);
     }
 
@@ -38,7 +38,7 @@ public class PeerManager {
     }
 
     /** The connected channels, those holding the most SNs first. */
-    public ArrayList<DataChannel> e() {
+    public ArrayList<DataChannel> getSortedChannels() {
         final Map<DataChannel, Integer> held = new HashMap<>();
         ArrayList<DataChannel> sorted = new ArrayList<>();
         for (DataChannel dc : getChannels()) {

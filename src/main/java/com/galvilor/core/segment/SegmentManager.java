@@ -44,7 +44,7 @@ public class SegmentManager {
     }
 
     /** Sets the observer. */
-    public synchronized void a(Observer observer) {
+    public synchronized void setObserver(Observer observer) {
         this.observer = observer;
     }
 
@@ -108,7 +108,7 @@ public class SegmentManager {
     }
 
     /** The segment of this SN is no longer to be had: drops it wherever it is and tells the observer. */
-    public void a(long SN) {
+    public void removeBySN(long SN) {
         List<Long> memoryRemoved = new ArrayList<>();
         List<Long> diskRemoved = new ArrayList<>();
         synchronized (this) {

@@ -27,7 +27,7 @@ import app.p2p.scheduler.SnScheduler;
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerPeersTest {
 
-    private static DataChannel channel(String id, g scheduler) {
+    private static DataChannel channel(String id, Scheduler scheduler) {
         return new DataChannel(PeerConnectionFactory.builder().createPeerConnectionFactory(), id, false, scheduler,
                 new DataChannel.Listener() {
                     public void onSignal(DataChannel dc, JSONObject data) { }
@@ -52,17 +52,17 @@ public class SchedulerPeersTest {
         s.addPeer(b, JSONArray.parseArray("[5,6,7]"));
         s.addPeer(c, JSONArray.parseArray("[8]"));
         assertEquals(2, s.peerManager.peerCount());
-        assertNull(s.peerManager.a("C"));
+        assertNull(s.peerManager.get("C"));
         assertTrue(b.bitFieldHasSN(7));
         assertFalse("no open channel yet", s.hasIdlePeers());
 
         a.connected = true;
         b.connected = true;
         assertTrue(s.hasIdlePeers());
-        assertEquals(Arrays.asList(b, a), s.peerManager.e());
+        assertEquals(Arrays.asList(b, a), s.peerManager.getSortedChannels());
 
         s.breakOffPeer(a);
-        assertNull(s.peerManager.a("A"));
+        assertNull(s.peerManager.get("A"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(Collections.singletonList("A"), Arrays.asList("A", "B"), Collections.singletonList("B")), reported);
         s.destroy();

@@ -24,7 +24,7 @@ public class SegmentManagerTest {
 
     private SegmentManager manager(int count, long bytes, File dir) {
         SegmentManager m = new SegmentManager(count, bytes, dir);
-        m.a(new SegmentManager.Observer() {
+        m.setObserver(new SegmentManager.Observer() {
             public void onMemorySegmentRemoved(long sn) { memoryRemoved.add(sn); }
             public void onDiskSegmentRemoved(long sn) { diskRemoved.add(sn); }
         });
@@ -73,7 +73,7 @@ public class SegmentManagerTest {
         assertTrue(m.contains("seg7"));
         assertNull(m.get("seg7"));
 
-        m.a(7);
+        m.removeBySN(7);
         assertEquals(Arrays.asList(7L), diskRemoved);
         assertFalse(m.contains("seg7"));
         assertTrue(m.contains("seg8"));

@@ -15,15 +15,15 @@ import java.util.Map;
 /**
  * The base of a scheduler: its config, its peers' data channels and the statistics it reports on the main thread.
  */
-public abstract class g {
-    public static final Handler a_4 = new Handler(Looper.getMainLooper());
-    public final P2pConfig player;
+public abstract class Scheduler {
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final P2pConfig config;
     public final PeerManager peerManager;
     public final Object lock = new Object();
     public volatile P2pStatisticsListener listener;
 
-    public g(P2pConfig config, P2pStatisticsListener listener) {
-        this.player = config;
+    public Scheduler(P2pConfig config, P2pStatisticsListener listener) {
+        this.config = config;
         this.listener = listener;
         this.peerManager = new PeerManager(config.getMaxPeerConns());
     }
@@ -84,17 +84,17 @@ public abstract class g {
 
     public void addDownloadedBytes(long bytes) {
         final long kb = bytes / 1024;
-        a_4.post(() -> {
+        mainHandler.post(() -> {
             P2pStatisticsListener l = listener;
             if (l != null) l.onHttpDownloaded(kb);
         });
     }
 
     /** Bytes got from a peer in totalRTT ms: reported in KB with the speed in KB/s. */
-    protected void a(int bytes, int totalRTT) {
+    protected void addP2pDownloadedBytes(int bytes, int totalRTT) {
         final long kb = bytes / 1024;
         final int speed = (int) (bytes * 1000L / 1024 / Math.max(totalRTT, 1));
-        a_4.post(() -> {
+        mainHandler.post(() -> {
             P2pStatisticsListener l = listener;
             if (l != null) l.onP2pDownloaded(kb, speed);
         });
@@ -105,7 +105,7 @@ public abstract class g {
         for (DataChannel dc : peerManager.getChannels()) {
             ids.add(dc.remotePeerId);
         }
-        a_4.post(() -> {
+        mainHandler.post(() -> {
             P2pStatisticsListener l = listener;
             if (l != null) l.onPeers(ids);
         });
