@@ -26,11 +26,10 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import org.httpd.protocols.http.HTTPSession;
-import org.httpd.protocols.http.IHTTPSession;
-import org.httpd.protocols.http.NanoHTTPD;
-import org.httpd.protocols.http.response.Response;
-import org.httpd.protocols.http.response.Status;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 class HlsProxy implements Proxy {
 
@@ -91,7 +90,7 @@ class HlsProxy implements Proxy {
             return;
         }
         if (cid == null) return;
-        tracker = new TrackerClient(token, cid, config, listener, P2pEngine.natType.toString(), getMediaType());
+        tracker = new TrackerClient(token, cid, config, listener, P2pEngine.natType, getMediaType());
         tracker.doChannelReq();
         if (!config.isUseHttpRange()) return;
         final OkHttpClient okHttpClient = ProxyHttpHelper.getInstance().getOkHttpClient();
@@ -229,19 +228,18 @@ class HlsProxy implements Proxy {
         @Override
         public Response serve(IHTTPSession session) {
             long startTime = System.currentTimeMillis();
-            HTTPSession httpSession = (HTTPSession) session;
-            String uri = httpSession.getUri().replaceAll(" ", "+");
-            Logger.d("session uri " + uri + " query " + httpSession.getParameters());
+            String uri = session.getUri().replaceAll(" ", "+");
+            Logger.d("session uri " + uri + " query " + session.getParameters());
             if (uri.endsWith(".m3u8")) {
                 Logger.i("handle m3u8");
                 try {
-                    if (httpSession.getUri().equals(currPlaylist) && parser.getM3u8String() != null) {
+                    if (session.getUri().equals(currPlaylist) && parser.getM3u8String() != null) {
                         Logger.i("非第一次m3u8请求");
                         // 该请求为非第一次同一m3u8请求
                         Parser.isFirstRequestOfSameM3u8 = false;
                         if (!TrackerClient.isLive()) {
                             String mediaPlaylist = parser.getM3u8String();
-                            return Response.newFixedLengthResponse(Status.OK, "application/vnd.apple.mpegurl", mediaPlaylist);
+                            return newFixedLengthResponse(Status.OK, "application/vnd.apple.mpegurl", mediaPlaylist);
                         }
                     } else {
                         Logger.d("第一次m3u8请求");
@@ -249,17 +247,17 @@ class HlsProxy implements Proxy {
                         Parser.isFirstRequestOfSameM3u8 = true;
                         parser = new Parser(originalURL.toString());
                         Parser.fastStartup = config.isFastStartup();
-                        currPlaylist = httpSession.getUri();
+                        currPlaylist = session.getUri();
                     }
                     String mediaPlaylist = parser.getMediaPlaylist(config.getPlaylistMaxRetries());
                     long duration = System.currentTimeMillis() - startTime;
                     Logger.d("总耗时 " + duration);
                     Logger.i("receive m3u8");
-                    return Response.newFixedLengthResponse(Status.OK, "application/vnd.apple.mpegurl", mediaPlaylist);
+                    return newFixedLengthResponse(Status.OK, "application/vnd.apple.mpegurl", mediaPlaylist);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     Logger.w("m3u8 request redirect to " + parser.getOriginalURL().toString());
-                    Response response = Response.newFixedLengthResponse(Status.FOUND, "application/vnd.apple.mpegurl", "");
+                    Response response = newFixedLengthResponse(Status.FOUND, "application/vnd.apple.mpegurl", "");
                     response.addHeader("Location", parser.getOriginalURL().toString());
                     return response;
                 }
@@ -270,17 +268,17 @@ class HlsProxy implements Proxy {
 
                 Segment reqSegment;
                 Map<String, String> headers = new HashMap<>();
-                if (httpSession.getHeaders().get("range") != null) {
-                    headers.put("Range", httpSession.getHeaders().get("range"));
+                if (session.getHeaders().get("range") != null) {
+                    headers.put("Range", session.getHeaders().get("range"));
                     Logger.i("Range: " + headers.get("Range"));
                 }
                 if (config.getHttpHeadersForHls() != null) {
                     headers.putAll(config.getHttpHeadersForHls());
                 }
                 if (!(TrackerClient.isLive() || Parser.isAbsolutePath)) {
-                    String queryString = UtilFunc.asUrlParams(httpSession.getParameters());
+                    String queryString = UtilFunc.asUrlParams(session.getParameters());
                     segName = queryString != null ? segName + '?' + queryString : segName;
-                    Segment segment = (Segment)parser.getSegMap().get(segName);
+                    Segment segment = parser.getSegMap().get(segName);
                     if (segment == null) {
                         URL segUrl = null;
                         try {
@@ -289,7 +287,7 @@ class HlsProxy implements Proxy {
                             e.printStackTrace();
                         }
                         Logger.i("get seg from segMap failed, redirect to " + segUrl);
-                        Response response = Response.newFixedLengthResponse(Status.FOUND, "", "");
+                        Response response = newFixedLengthResponse(Status.FOUND, "", "");
                         response.addHeader("Location", segUrl.toString());
                         return response;
                     }
@@ -305,13 +303,13 @@ class HlsProxy implements Proxy {
                             e.printStackTrace();
                         }
                         Logger.w("live segUrl error redirect to " + segUrl);
-                        Response response = Response.newFixedLengthResponse(Status.FOUND, "", "");
+                        Response response = newFixedLengthResponse(Status.FOUND, "", "");
                         response.addHeader("Location", segUrl.toString());
                         return response;
                     }
                     long sn = Long.parseLong(segNames[1]);
-                    String tsUrl = httpSession.getParameters().get("url").get(0);
-                    float segDuration = Float.parseFloat(httpSession.getParameters().get("duration").get(0));
+                    String tsUrl = session.getParameters().get("url").get(0);
+                    float segDuration = Float.parseFloat(session.getParameters().get("duration").get(0));
                     Logger.d("ts url: %s sn: %d", tsUrl, sn);
                     reqSegment = new Segment(0, sn,
                             tsUrl, segDuration);
@@ -329,18 +327,18 @@ class HlsProxy implements Proxy {
 
                             if (reqSegment.getBuffer() != null && reqSegment.getBufLength() > 0) {
                                 Logger.i("scheduler onResponse: " + reqSegment.getBuffer().length + " contentType: " + reqSegment.getContentType() + " segId " + reqSegment.getSegId());
-                                return Response.newFixedLengthResponse(Status.OK, reqSegment.getContentType(), new ByteArrayInputStream(reqSegment.getBuffer())
+                                return newFixedLengthResponse(Status.OK, reqSegment.getContentType(), new ByteArrayInputStream(reqSegment.getBuffer())
                                         , reqSegment.getBuffer().length);
                             } else {
                                 Logger.w("request ts failed, redirect to " + reqSegment.getUrlString());
-                                Response response = Response.newFixedLengthResponse(Status.FOUND, "", "");
+                                Response response = newFixedLengthResponse(Status.FOUND, "", "");
                                 response.addHeader("Location", reqSegment.getUrlString());
                                 return response;
                             }
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        Response response = Response.newFixedLengthResponse(Status.FOUND, "", "");
+                        Response response = newFixedLengthResponse(Status.FOUND, "", "");
                         response.addHeader("Location", reqSegment.getUrlString());
                         return response;
                     }
@@ -377,11 +375,11 @@ class HlsProxy implements Proxy {
                                 }
                             });
                         }
-                        return Response.newFixedLengthResponse(Status.OK, final_seg.getContentType(), new ByteArrayInputStream(final_seg.getBuffer())
+                        return newFixedLengthResponse(Status.OK, final_seg.getContentType(), new ByteArrayInputStream(final_seg.getBuffer())
                                 , final_seg.getBuffer().length);
                     } else {
                         Logger.w("engine request ts failed, redirect to " + reqSegment.getUrlString());
-                        Response response = Response.newFixedLengthResponse(Status.FOUND, "", "");
+                        Response response = newFixedLengthResponse(Status.FOUND, "", "");
                         response.addHeader("Location", reqSegment.getUrlString());
                         return response;
                     }
@@ -411,15 +409,15 @@ class HlsProxy implements Proxy {
                         }
                         String contentType = originFileResponse.header("content-type", "");
                         byte[] finalAnswer = originFileResponse.body().bytes();
-                        return Response.newFixedLengthResponse(Status.OK, contentType, new ByteArrayInputStream(finalAnswer)
+                        return newFixedLengthResponse(Status.OK, contentType, new ByteArrayInputStream(finalAnswer)
                                 , finalAnswer.length);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
-                        return Response.newFixedLengthResponse(Status.BAD_REQUEST, "", "");
+                        return newFixedLengthResponse(Status.BAD_REQUEST, "", "");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Response response = Response.newFixedLengthResponse(Status.FOUND, "", "");
+                    Response response = newFixedLengthResponse(Status.FOUND, "", "");
                     response.addHeader("Location", originFileURL.toString());
                     return response;
                 }
