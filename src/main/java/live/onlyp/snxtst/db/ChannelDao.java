@@ -6,7 +6,7 @@ public abstract class ChannelDao {
 
     public abstract void insert(Channel channel);
 
-    public abstract void insertMultiple(List<Channel> videos);
+    public abstract void insertMultiple(List<Channel> channels);
 
     public abstract void delete(Channel channel);
 
@@ -16,9 +16,9 @@ public abstract class ChannelDao {
      * Replaces the whole table with the given list: every row is deleted first, so an empty list
      * leaves it empty.
      */
-    public void updateAll(List<Channel> Channels){
+    public void updateAll(List<Channel> channels){
         nukeTable();
-        insertMultiple(Channels);
+        insertMultiple(channels);
     }
 
     public abstract void nukeTable();

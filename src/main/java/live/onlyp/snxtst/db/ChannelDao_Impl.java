@@ -200,12 +200,12 @@ public final class ChannelDao_Impl extends ChannelDao {
   }
 
   @Override
-  public void insertMultiple(final List<Channel> channel) {
+  public void insertMultiple(final List<Channel> channels) {
     // The whole list goes in under one transaction. One failing row rolls back every row from this
     // call. An empty list changes nothing.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfChannel.insert(channel);
+      __insertionAdapterOfChannel.insert(channels);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -7,7 +7,7 @@ public abstract class MovieCategoryDao {
 
     public abstract List<MovieCategory> getAll();
 
-    public abstract void insert(MovieCategory channelCategory);
+    public abstract void insert(MovieCategory movieCategory);
 
     public abstract void delete(MovieCategory movieCategory);
 

@@ -87,10 +87,10 @@ public final class MovieCategoryDao_Impl extends MovieCategoryDao {
   }
 
   @Override
-  public void insert(final MovieCategory profile) {
+  public void insert(final MovieCategory movieCategory) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMovieCategory.insert(profile);
+      __insertionAdapterOfMovieCategory.insert(movieCategory);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -98,10 +98,10 @@ public final class MovieCategoryDao_Impl extends MovieCategoryDao {
   }
 
   @Override
-  public void insertMultiple(final List<MovieCategory> profiles) {
+  public void insertMultiple(final List<MovieCategory> categories) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMovieCategory.insert(profiles);
+      __insertionAdapterOfMovieCategory.insert(categories);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -109,10 +109,10 @@ public final class MovieCategoryDao_Impl extends MovieCategoryDao {
   }
 
   @Override
-  public void delete(final MovieCategory profile) {
+  public void delete(final MovieCategory movieCategory) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfMovieCategory.handle(profile);
+      __deletionAdapterOfMovieCategory.handle(movieCategory);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -120,10 +120,10 @@ public final class MovieCategoryDao_Impl extends MovieCategoryDao {
   }
 
   @Override
-  public void update(final MovieCategory profile) {
+  public void update(final MovieCategory movieCategory) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfMovieCategory.handle(profile);
+      __updateAdapterOfMovieCategory.handle(movieCategory);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

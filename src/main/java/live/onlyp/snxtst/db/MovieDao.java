@@ -8,7 +8,7 @@ public abstract class MovieDao {
 
     public abstract List<Movie> getLasts(final int limit);
 
-    public abstract List<Movie> getLasts(final int limit, final int page);
+    public abstract List<Movie> getLasts(final int limit, final int categoryId);
 
     public abstract Movie getOne(final int itemId);
 
@@ -18,13 +18,13 @@ public abstract class MovieDao {
 
     public abstract List<Movie> search(final String query);
 
-    public abstract void insert(final Movie profile);
+    public abstract void insert(final Movie movie);
 
-    public abstract void insertMultiple(final List<Movie> profiles);
+    public abstract void insertMultiple(final List<Movie> movies);
 
-    public abstract void delete(final Movie profile);
+    public abstract void delete(final Movie movie);
 
-    public abstract void update(final Movie profile);
+    public abstract void update(final Movie movie);
 
     public abstract void nukeTable();
 

@@ -25,7 +25,7 @@ public abstract class SeriesDao {
 
     public abstract List<Series> getFromCategory(int categoryId);
 
-    public abstract List<Series> getLasts(int last);
+    public abstract List<Series> getLasts(int limit);
 
     public abstract Series getOne(int id);
 

@@ -391,13 +391,13 @@ public final class SeriesDao_Impl extends SeriesDao {
   }
 
   @Override
-  public Series getOne(final int uid) {
+  public Series getOne(final int id) {
     // LIMIT 1 stops after the first match. Since the lookup is by id, at most one row is expected
     // anyway.
     final String _sql = "SELECT * FROM series WHERE id = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, uid);
+    _statement.bindLong(_argIndex, id);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -667,13 +667,13 @@ public final class SeriesDao_Impl extends SeriesDao {
   }
 
   @Override
-  public List<Series> getLasts(final int cant) {
-    // The rows come back highest num first, capped at cant. A cant of 0 returns an empty list, and
+  public List<Series> getLasts(final int limit) {
+    // The rows come back highest num first, capped at limit. A limit of 0 returns an empty list, and
     // SQLite treats a negative limit as no limit.
     final String _sql = "SELECT * FROM series ORDER BY num DESC LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, cant);
+    _statement.bindLong(_argIndex, limit);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
