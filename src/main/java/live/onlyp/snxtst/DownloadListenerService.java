@@ -29,7 +29,7 @@ public class DownloadListenerService extends BroadcastReceiver {
 
     Uri contentUri = Uri.parse("file://" + destination);
 
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       Uri fileUri = FileProvider.getUriForFile(context, "live.onlyp.snxtst.provider", file);
       Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -71,15 +71,15 @@ public static final String ARG_MEDIA_TITLE = "media_title";
           seconds = position % 60;
           minutes = position % 3600 / 60;
           hours = position / 3600;
-          String getPositionString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
+          String positionString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
           seconds = duration % 60;
           minutes = duration % 3600 / 60;
           hours = duration / 3600;
-          String getDurationString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
+          String durationString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
           if (position > 0 && duration > 0) {
-            playerTime.setText(getPositionString + " / " + getDurationString);
+            playerTime.setText(positionString + " / " + durationString);
             playerSeekbar.setProgress((int) percent);
           }
         }
@@ -187,12 +187,9 @@ public static final String ARG_MEDIA_TITLE = "media_title";
       Intent login = new Intent(this, LoginActivity.class);
       startActivity(login);
     } else {
-      String encryptedServerURL = serverURL;
-      String encryptedUsername = username;
-      String encryptedPassword = password;
-      serverURL = crypto.decrypt(encryptedServerURL, key);
-      username = crypto.decrypt(encryptedUsername, key);
-      password = crypto.decrypt(encryptedPassword, key);
+      serverURL = crypto.decrypt(serverURL, key);
+      username = crypto.decrypt(username, key);
+      password = crypto.decrypt(password, key);
 
       if (getIntent().getStringExtra(ARG_STREAM_ID) != null
         && getIntent().getStringExtra(ARG_MEDIA_TITLE) != null

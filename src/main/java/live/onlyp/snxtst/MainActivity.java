@@ -393,7 +393,7 @@ public class MainActivity extends Activity {
                         serie.setRating(seriesAPI.getRating_5based());
                         if (seriesAPI.getBackdrop_path() instanceof List) {
                             if (seriesAPI.getBackdrop_path().size() > 0) {
-                                serie.setBackdrop((String) seriesAPI.getBackdrop_path().get(0));
+                                serie.setBackdrop(seriesAPI.getBackdrop_path().get(0));
                             }
                         }
                         serie.setTrailer(seriesAPI.getYoutube_trailer());
@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
                     TMDBAPI api = new TMDBAPI();
                     TMDBResponseAPI results = api.getMediaInfo(featuredMovie.getClearName());
                     if (results != null && results.getTotal_results() > 0) {
-                        TMDBEntry result = (TMDBEntry) results.getResults().get(0);
+                        TMDBEntry result = results.getResults().get(0);
                         runOnUiThread(() -> {
                             featuredMovieDescription.setText(result.getOverview());
                             try {
@@ -516,33 +516,33 @@ public class MainActivity extends Activity {
 
     private View.OnClickListener onMovieSelectListener = new View.OnClickListener() {
         @Override
-        public void onClick(View video) {
-            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) video.getTag();
+        public void onClick(View view) {
+            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
             int index = viewHolder.getAdapterPosition();
             Movie movie = recentMovies.get(index);
-            Intent player = new Intent(getApplicationContext(), MovieActivity.class);
-            player.putExtra("movie_num", movie.getNum());
-            startActivity(player);
+            Intent intent = new Intent(getApplicationContext(), MovieActivity.class);
+            intent.putExtra("movie_num", movie.getNum());
+            startActivity(intent);
         }
     };
 
     private View.OnClickListener onSerieSelectListener = new View.OnClickListener() {
         @Override
-        public void onClick(View video) {
-            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) video.getTag();
+        public void onClick(View view) {
+            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
             int index = viewHolder.getAdapterPosition();
             Series series = recentSeries.get(index);
-            Intent player = new Intent(getApplicationContext(), SeriesActivity.class);
-            player.putExtra("series_num", series.getNum());
-            startActivity(player);
+            Intent intent = new Intent(getApplicationContext(), SeriesActivity.class);
+            intent.putExtra("series_num", series.getNum());
+            startActivity(intent);
         }
     };
 
     public void goToFeaturedMovie(View view) {
         try {
-            Intent player = new Intent(getApplicationContext(), MovieActivity.class);
-            player.putExtra("movie_num", featuredMovie.getNum());
-            startActivity(player);
+            Intent intent = new Intent(getApplicationContext(), MovieActivity.class);
+            intent.putExtra("movie_num", featuredMovie.getNum());
+            startActivity(intent);
         } catch (Exception ignored) {
         }
     }

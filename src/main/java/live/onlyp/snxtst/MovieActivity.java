@@ -113,7 +113,7 @@ public class MovieActivity extends Activity {
             TMDBResponseAPI mediaInfo = mediaInfoService.getMediaInfo(movie.getClearName());
             if(mediaInfo != null){
                 if(mediaInfo.getTotal_results() > 0){
-                    TMDBEntry content = (TMDBEntry) mediaInfo.getResults().get(0);
+                    TMDBEntry content = mediaInfo.getResults().get(0);
                     runOnUiThread(()-> {
                         movieOverview.setText(content.getOverview());
                         try {

@@ -56,7 +56,7 @@ public class MovieCategoriesActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.movie_detail_container, fragment).commit();
         });
 
-        setupRecyclerView((RecyclerView) findViewById(R.id.movie_list));
+        setupRecyclerView(findViewById(R.id.movie_list));
     }
 
     /**
@@ -157,7 +157,7 @@ public class MovieCategoriesActivity extends AppCompatActivity {
 
             ViewHolder(View view) {
                 super(view);
-                categoryNameView = (TextView) view.findViewById(R.id.categoryName);
+                categoryNameView = view.findViewById(R.id.categoryName);
             }
         }
     }

@@ -41,9 +41,9 @@ public class PlayerSettingsFragment extends Fragment {
         externalPlayerSwitch.setChecked(sharedpreferences.getBoolean("externalPlayer", false));
         externalPlayerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putBoolean("externalPlayer", b);
+                editor.putBoolean("externalPlayer", isChecked);
                 // apply writes to disk asynchronously, but later reads of these SharedPreferences
                 // in the app see the new value at once.
                 editor.apply();

@@ -54,9 +54,9 @@ public class SearchFragment extends Fragment {
         public void onClick(View v){
             RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) v.getTag();
             int position = holder.getAdapterPosition();
-            Movie results = moviesResult.get(position);
+            Movie movie = moviesResult.get(position);
             Intent intent = new Intent(getContext(), MovieActivity.class);
-            intent.putExtra("movie_num", results.getNum());
+            intent.putExtra("movie_num", movie.getNum());
             startActivity(intent);
 
         }
@@ -70,9 +70,9 @@ public class SearchFragment extends Fragment {
         public void onClick(View v){
             RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) v.getTag();
             int position = holder.getAdapterPosition();
-            Series results = seriesResult.get(position);
+            Series series = seriesResult.get(position);
             Intent intent = new Intent(getContext(), SeriesActivity.class);
-            intent.putExtra(SeriesActivity.ARG_SERIES_NUM, results.getNum());
+            intent.putExtra(SeriesActivity.ARG_SERIES_NUM, series.getNum());
             startActivity(intent);
 
         }

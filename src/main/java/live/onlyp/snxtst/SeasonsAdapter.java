@@ -55,8 +55,7 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.SeasonsV
     @Override
     public SeasonsViewHolder onCreateViewHolder(ViewGroup parent,int viewType){
         ConstraintLayout v = (ConstraintLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.series_season, parent,false);
-        SeasonsViewHolder vh = new SeasonsViewHolder(v);
-        return vh;
+        return new SeasonsViewHolder(v);
     }
     public void onBindViewHolder(final SeasonsViewHolder holder, int position){
         final SeriesSeason s = seasons.get(position);
@@ -72,9 +71,9 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.SeasonsV
         // The click looks up the episode by adapter position in the episode list captured for this
         // season row.
         EpisodesAdapter epAdapter = new EpisodesAdapter(episodes, v -> {
-            RecyclerView.ViewHolder holder1 = (RecyclerView.ViewHolder) v.getTag();
-            int position1 = holder1.getAdapterPosition();
-            SeriesEpisode episode = episodes.get(position1);
+            RecyclerView.ViewHolder episodeHolder = (RecyclerView.ViewHolder) v.getTag();
+            int episodePosition = episodeHolder.getAdapterPosition();
+            SeriesEpisode episode = episodes.get(episodePosition);
             Log.d("Selected episode",episode.getTitle());
 
             SharedPreferences sharedPref = holder.rootView.getContext().getSharedPreferences(
@@ -103,10 +102,10 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.SeasonsV
                     // The link has the form serverUrl + "series/user/pass/" + episodeId + "." +
                     // extension. For example, episode 12 with extension "mkv" ends in "/12.mkv",
                     // so serverUrl must end with a slash.
-                    String seasonLink = serverUrl + "series/" + username + "/" + password + "/" + episode.getId() + "." + episode.getContainerExtension();
+                    String episodeLink = serverUrl + "series/" + username + "/" + password + "/" + episode.getId() + "." + episode.getContainerExtension();
 
                     Intent playerIntent = new Intent(Intent.ACTION_VIEW);
-                    playerIntent.setDataAndType(Uri.parse(seasonLink), "video/*");
+                    playerIntent.setDataAndType(Uri.parse(episodeLink), "video/*");
                     try {
                         holder.rootView.getContext().startActivity(playerIntent);
                     } catch (Exception e) {

@@ -108,13 +108,13 @@ public class SeriesActivity extends AppCompatActivity {
                 try {
                     // Seasons arrive keyed by season number as a string. Each key must parse as an
                     // int, or the load stops and is only logged.
-                    HashMap<String, List<SeriesEpisodeAPI>> x = xAPI.getSeriesInfo(seriesId).getSeasons();
+                    HashMap<String, List<SeriesEpisodeAPI>> seasons = xAPI.getSeriesInfo(seriesId).getSeasons();
 
                     // The list is assigned only after the request succeeds, so a failed request
                     // leaves it null and the UI block below shows nothing.
                     seriesSeasons = new ArrayList<>();
 
-                    for (Map.Entry<String, List<SeriesEpisodeAPI>> season : x.entrySet()) {
+                    for (Map.Entry<String, List<SeriesEpisodeAPI>> season : seasons.entrySet()) {
                         List<SeriesEpisode> seasonEpisodes = new ArrayList<>();
 
                         for (SeriesEpisodeAPI ep : season.getValue()) {

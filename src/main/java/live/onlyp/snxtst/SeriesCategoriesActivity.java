@@ -157,7 +157,7 @@ public class SeriesCategoriesActivity extends AppCompatActivity {
 
             ViewHolder(View view) {
                 super(view);
-                categoryNameView = (TextView) view.findViewById(R.id.categoryName);
+                categoryNameView = view.findViewById(R.id.categoryName);
             }
         }
     }

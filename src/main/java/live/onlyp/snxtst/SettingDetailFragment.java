@@ -42,8 +42,6 @@ public class SettingDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.setting_detail, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.setting_detail, container, false);
     }
 }

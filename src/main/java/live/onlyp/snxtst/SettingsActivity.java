@@ -36,8 +36,7 @@ public class SettingsActivity extends AppCompatActivity {
         activeSettingIndex = 0;
 
         //Load the first option, unless a recreated activity got its screen back
-        Fragment fragment;
-        fragment = new AccountInfoFragment();
+        Fragment fragment = new AccountInfoFragment();
         if (getSupportFragmentManager().findFragmentById(R.id.setting_detail_container) == null)
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.setting_detail_container, fragment)

@@ -33,6 +33,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
@@ -130,7 +131,7 @@ public class TVPlayerActivity extends Activity {
             @Override
             public void onPlaybackStateChanged(int state) {
                 //ENDED
-                if (state == 4 && activeChannel != null) {
+                if (state == Player.STATE_ENDED && activeChannel != null) {
                     Thread thread = new Thread(() -> {
                         runOnUiThread(() -> {
                             new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -234,8 +235,7 @@ public class TVPlayerActivity extends Activity {
             }
         });
 
-        DefaultBandwidthMeter.Builder bandwidthMeter = new DefaultBandwidthMeter.Builder(this);
-        BandwidthMeter meter = bandwidthMeter.build();
+        BandwidthMeter meter = new DefaultBandwidthMeter.Builder(this).build();
         meter.addEventListener(new Handler(), (elapsedMs, bytes, bitrate) -> {
             try {
                 if (bitrate > (300 * 100000)) {
@@ -248,7 +248,7 @@ public class TVPlayerActivity extends Activity {
             }
         });
 
-        dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, "p2p-engine"), meter.getTransferListener(), 8000, 8000, true);
+        dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, "p2p-engine"), meter.getTransferListener(), DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
     }
 
     void showChannelInfo(boolean show) {
@@ -590,8 +590,8 @@ public class TVPlayerActivity extends Activity {
             }
 
             String originUrl = serverURL + "live/" + username + "/" + password + "/" + streamId + ".m3u8";
-            String tracker = originUrl.substring(0, originUrl.indexOf("live/")) + originUrl.substring(originUrl.lastIndexOf("/") + 1);
-            String p2pURL = p2pEngine.parseStreamUrl(originUrl, tracker);
+            String videoId = originUrl.substring(0, originUrl.indexOf("live/")) + originUrl.substring(originUrl.lastIndexOf("/") + 1);
+            String p2pURL = p2pEngine.parseStreamUrl(originUrl, videoId);
 
             MediaItem mediaItem = MediaItem.fromUri(p2pURL);
 
